@@ -1,0 +1,61 @@
+package usb.otg.file_manager.receiver;
+
+import android.app.ActivityManager;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.usb.UsbManager;
+import android.util.Log;
+
+import java.util.List;
+
+import usb.otg.file_manager.activity.ActivityMain;
+import usb.otg.file_manager.b.Browser;
+
+public class UsbReceiver extends BroadcastReceiver{
+
+	public void onReceive(Context context, Intent intent) {
+		Log.i("USB_FLASH#vwxyz", "OnUsbReceive="+intent.getAction());
+	    if (intent.getAction().equals(UsbManager.ACTION_USB_DEVICE_DETACHED)) {
+	    	// Detach is handled only while the stored usb_status flag is set.
+	    	if (Browser.StorageUtils.getBoolean2(context, "SetupParam", "usb_status")){
+		        try {
+		            // This blocks onReceive, which runs on the main thread, for five seconds
+		            // before the running task is checked.
+		            Thread.sleep(5000);
+		        } catch (InterruptedException e) {
+		            e.printStackTrace();
+		        }
+		        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+		        List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(Integer.MAX_VALUE);
+		        if (!taskInfo.isEmpty()) {
+		            // The first entry is the most recent task. The app reopens only if it is on
+		            // top and no storage is selected or the selected storage has type 2.
+		            ComponentName topActivity = taskInfo.get(0).baseActivity;
+		            if (topActivity.getPackageName().equalsIgnoreCase(context.getPackageName())
+		            		&& Browser.fileBrowser != null && (Browser.fileBrowser.currentStorageIndex < 0
+		            		|| Browser.fileBrowser.storageList.get(Browser.fileBrowser.currentStorageIndex).type == 2)) {
+		                Intent myIntent = new Intent();
+		                myIntent.setClass(context, ActivityMain.class);			  
+		                context.startActivity(myIntent);
+		            }
+		        }
+		    }
+	    	// The USB state is saved after every detach, whether or not the flag was set.
+	    	Browser.StorageUtils.saveUsbState(context, "SetupParam", "usb_status");
+	    }else if(intent.getAction().equals("android.intent.action.BOOT_COMPLETED")){        	
+	        Browser.StorageUtils.saveUsbState(context, "SetupParam", "usb_status");
+	    }else {
+	        // Ringer changes are ignored. The app's own action opens the main screen.
+	        if (intent.getAction().equals("android.media.RINGER_MODE_CHANGED")) {
+	            return;
+	        }
+	        if (intent.getAction().equals("usb.otg.file_manager")) {
+	            Intent myIntent = new Intent();
+	            myIntent.setClass(context, ActivityMain.class);			            
+	            context.startActivity(myIntent);
+	        }
+	    }
+	}
+}
