@@ -3,7 +3,7 @@ package usb.otg.file_manager.activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -20,7 +20,7 @@ import usb.otg.file_manager.b.AdPrefs;
  * About screen with rate, share and more-apps buttons. Two banner ads are added only when the
  * device is online and an ad unit id is set.
  */
-public class ActivityAboutUs extends c implements View.OnClickListener {
+public class ActivityAboutUs extends AppCompatActivity implements View.OnClickListener {
 
     ImageView shareButton;
     ImageView rateButton;
@@ -36,7 +36,7 @@ public class ActivityAboutUs extends c implements View.OnClickListener {
      * above the call.
      */
     public void showAds() {
-        if (adGate.isOnline() && !adConfig.getAdUnitId().equalsIgnoreCase("")) {
+        if (adGate.isNetworkAvailable() && !adConfig.getBannerAdsId().equalsIgnoreCase("")) {
             addTopAd();
             addBottomAd();
         }
@@ -48,7 +48,7 @@ public class ActivityAboutUs extends c implements View.OnClickListener {
     public void addTopAd() {
         AdView adView = new AdView(this);
         adView.setAdSize(AdSize.g);
-        adView.setAdUnitId(adConfig.getAdUnitId());
+        adView.setAdUnitId(adConfig.getBannerAdsId());
         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
         adRequestBuilder.b("YOUR_TEST_DEVICE_ID");
 
@@ -61,7 +61,7 @@ public class ActivityAboutUs extends c implements View.OnClickListener {
     public void addBottomAd() {
         AdView adView = new AdView(this);
         adView.setAdSize(AdSize.g);
-        adView.setAdUnitId(adConfig.getAdUnitId());
+        adView.setAdUnitId(adConfig.getBannerAdsId());
         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
         adRequestBuilder.b("YOUR_TEST_DEVICE_ID");
 
@@ -101,7 +101,7 @@ public class ActivityAboutUs extends c implements View.OnClickListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.about);
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         rateButton = (ImageView) findViewById(R.id.ivRate);
         shareButton = (ImageView) findViewById(R.id.ivShare);
         moreButton = (ImageView) findViewById(R.id.ivMore);

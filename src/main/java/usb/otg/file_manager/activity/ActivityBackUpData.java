@@ -16,10 +16,10 @@ import java.util.Iterator;
 
 import usb.otg.file_manager.R;
 import usb.otg.file_manager.b.Browser;
-import usb.otg.file_manager.b.FileGroup;
-import usb.otg.file_manager.b.FileItem;
-import usb.otg.file_manager.b.ListState;
-import usb.otg.file_manager.b.ProgressHolder;
+import usb.otg.file_manager.b.FileTypes.FileGroup;
+import usb.otg.file_manager.b.FileTypes.FileItem;
+import usb.otg.file_manager.b.FileTypes.ListState;
+import usb.otg.file_manager.b.FileTypes.ProgressHolder;
 
 /**
  * Copies the chosen files to the backup folder on a worker thread. The Handler reports progress
@@ -75,12 +75,12 @@ public class ActivityBackUpData extends Activity {
                             case 3:
                                 // The dialog is given this handler and code 30, the code that also
                                 // closes the screen.
-                                FileHelper.showMessageDialog(ActivityBackUpData.this, R.string.attention, new BitmapDrawable(FileHelper.loadBitmap(ActivityBackUpData.this,
+                                FileHelper.showConfirmDialog(ActivityBackUpData.this, R.string.attention, new BitmapDrawable(FileHelper.loadScaledBitmapResource(ActivityBackUpData.this,
                                                 R.drawable.icon_attention, ActivityMain.iconSize, ActivityMain.iconSize)), R.string.backup_fail,
                                         Boolean.valueOf(true), Boolean.valueOf(false), handler, 30, 0, -1);
                                 break;
                             case 4:
-                                FileHelper.showMessageDialog(ActivityBackUpData.this, R.string.attention, new BitmapDrawable(FileHelper.loadBitmap(ActivityBackUpData.this,
+                                FileHelper.showConfirmDialog(ActivityBackUpData.this, R.string.attention, new BitmapDrawable(FileHelper.loadScaledBitmapResource(ActivityBackUpData.this,
                                                 R.drawable.icon_attention, ActivityMain.iconSize, ActivityMain.iconSize)), R.string.no_space,
                                         Boolean.valueOf(true), Boolean.valueOf(false), handler, 30, 0, -1);
                                 break;
@@ -99,7 +99,7 @@ public class ActivityBackUpData extends Activity {
                                 exitBackup();
                                 break;
                             case 8:
-                                FileHelper.showMessageDialog(ActivityBackUpData.this, R.string.attention, new BitmapDrawable(FileHelper.loadBitmap(ActivityBackUpData.this,
+                                FileHelper.showConfirmDialog(ActivityBackUpData.this, R.string.attention, new BitmapDrawable(FileHelper.loadScaledBitmapResource(ActivityBackUpData.this,
                                                 R.drawable.icon_attention, ActivityMain.iconSize, ActivityMain.iconSize)), R.string.no_backup,
                                         Boolean.valueOf(true), Boolean.valueOf(false), handler, 30, 0, -1);
                                 break;
@@ -159,7 +159,7 @@ public class ActivityBackUpData extends Activity {
         // Collect the selected files that are not yet backed up with the same size
         for (int index = 0; index < backupSession.offsets.length; index++) {
             if (backupSession.offsets[index] == 1 && index == 0) {
-                Iterator<FileGroup> groupIterator = Browser.fileBrowser.fileGroups.iterator();
+                Iterator<FileGroup> groupIterator = Browser.fileBrowser.albums.iterator();
                 while (groupIterator.hasNext()) {
                     for (FileItem fileItem : groupIterator.next().items) {
                         // The destination keeps each file's path below the source root under a
@@ -175,7 +175,7 @@ public class ActivityBackUpData extends Activity {
                 continue;
             }
             if (backupSession.offsets[index] != 1) continue;
-            for (FileItem fileItem : Browser.fileBrowser.categoryFiles.get(index)) {
+            for (FileItem fileItem : Browser.fileBrowser.categoryLists.get(index)) {
                 File dstFile = new File(destinationPath + "/SP File Explorer ActivityBackUpData" + fileItem.getPath().substring(Browser.fileBrowser.getSourceRoot().length()));
                 if (dstFile.exists() && fileItem.getSize() == dstFile.length()) continue;
                 backupSession.items.add(fileItem);
@@ -185,40 +185,40 @@ public class ActivityBackUpData extends Activity {
         // Nothing left to copy shows the no_backup dialog and starts no copy.
         if (backupSession.items.isEmpty()) {
             running = false;
-            handler.sendMessage(FileHelper.createMessage(linkedOpKey, 8, 0L));
+            handler.sendMessage(FileHelper.createProgressMessage(linkedOpKey, 8, 0L));
         } else {
             // The free-space check uses the total of every pending file, for example 3 files of
             // 400 MB needing 1200 MB. If space is short, nothing is copied.
             if (new File(destinationPath).getFreeSpace() < backupSession.startTime) {
-                handler.sendMessage(FileHelper.createMessage(linkedOpKey, 4, backupSession.startTime));
+                handler.sendMessage(FileHelper.createProgressMessage(linkedOpKey, 4, backupSession.startTime));
             } else {
                 // Cleared before the loop so that a cancel from an earlier run does not stop this
                 // one.
                 FileHelper.cancelled = false;
-                handler.sendMessage(FileHelper.createMessage(linkedOpKey, 0, 0L));
+                handler.sendMessage(FileHelper.createProgressMessage(linkedOpKey, 0, 0L));
                 for (FileItem fileItem : backupSession.items) {
                     // Read again for every file, so a destination that disappears mid-run ends the
                     // backup with the backup_fail dialog.
                     destinationPath = Browser.fileBrowser.getBackupDestination();
                     if (destinationPath == null) {
-                        handler.sendMessage(FileHelper.createMessage(linkedOpKey, 3, backupSession.endTime));
+                        handler.sendMessage(FileHelper.createProgressMessage(linkedOpKey, 3, backupSession.endTime));
                         return;
                     }
                     backupSession.currentName = fileItem.getName();
                     backupSession.currentSize = fileItem.getSize();
                     backupSession.copiedSize = 0;
                     Log.i("USB_FLASH#vwxyz", "size=" + backupSession.currentSize);
-                    if (!FileHelper.copyFile(fileItem.getPath(),
+                    if (!FileHelper.copyFileAndNotify(fileItem.getPath(),
                             destinationPath + "/SP File Explorer ActivityBackUpData" + fileItem.getPath().substring(Browser.fileBrowser.getSourceRoot().length()),
                             handler, 48, backupSession.status)) {
-                        handler.sendMessage(FileHelper.createMessage(linkedOpKey, 3, backupSession.endTime));
+                        handler.sendMessage(FileHelper.createProgressMessage(linkedOpKey, 3, backupSession.endTime));
                         running = false;
                         return;
                     }
                     // Checked only after copyFile returns, so the current file finishes before the
                     // run stops.
                     if (FileHelper.cancelled) {
-                        handler.sendMessage(FileHelper.createMessage(linkedOpKey, 5, backupSession.endTime));
+                        handler.sendMessage(FileHelper.createProgressMessage(linkedOpKey, 5, backupSession.endTime));
                         running = false;
                         return;
                     }
@@ -232,13 +232,13 @@ public class ActivityBackUpData extends Activity {
                     backupSession.status++;
                     backupSession.endTime = backupSession.endTime + fileItem.getSize();
                 }
-                handler.sendMessage(FileHelper.createMessage(linkedOpKey, 6, backupSession.endTime));
+                handler.sendMessage(FileHelper.createProgressMessage(linkedOpKey, 6, backupSession.endTime));
                 // Keeps the finished bars on screen for a second before type 7 closes the screen.
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException ignored) {
                 }
-                handler.sendMessage(FileHelper.createMessage(linkedOpKey, 7, backupSession.endTime));
+                handler.sendMessage(FileHelper.createProgressMessage(linkedOpKey, 7, backupSession.endTime));
             }
             running = false;
         }

@@ -44,7 +44,7 @@ public class ActivityBrowseFolder extends Activity {
             public void onClick(View v) {
                 if (v == okButton) {
                     Intent i = new Intent();
-                    i.putExtra("path", Browser.fileBrowser.getCurrentPath());
+                    i.putExtra("path", Browser.fileBrowser.getRootPath());
                     // The result code is 1, not RESULT_OK (-1), so callers must test for 1.
                     setResult(1, i);
                     finish();
@@ -56,7 +56,7 @@ public class ActivityBrowseFolder extends Activity {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Navigation changes the shared browser state first, and the list is then reloaded
                 // from it.
-                Browser.fileBrowser.openFolder(folderAdapter.items.get(position).getPath());
+                Browser.fileBrowser.setRootPath(folderAdapter.items.get(position).getPath());
                 refreshFolder();
             }
         };
@@ -72,11 +72,11 @@ public class ActivityBrowseFolder extends Activity {
                         // 864x1536.
                         browserLayout.getLayoutParams().width = (8 * screenWidth / 10);
                         browserLayout.getLayoutParams().height = (8 * screenHeight / 10);
-                        titleView.setText(Browser.fileBrowser.getDisplayPath());
+                        titleView.setText(Browser.fileBrowser.getParentDisplayPath());
                         folderAdapter.sortItems();
                         // OK is allowed only below the root and away from the starting folder, so
                         // the caller cannot pick the folder it came from.
-                        if (!Browser.fileBrowser.isAtRoot() && !Browser.fileBrowser.getCurrentPath().equals(startPath)) {
+                        if (!Browser.fileBrowser.isAtRoot() && !Browser.fileBrowser.getRootPath().equals(startPath)) {
                             okButton.setEnabled(true);
                             okButton.setTextColor(Color.BLACK);
                         }
@@ -103,7 +103,7 @@ public class ActivityBrowseFolder extends Activity {
             @Override
             public void run() {
                 Message localMessage = new Message();
-                ActivityBrowseFolder.this.folderAdapter.items = Browser.fileBrowser.listFolders();
+                ActivityBrowseFolder.this.folderAdapter.items = Browser.fileBrowser.listRootItems();
                 localMessage.what = 9;
                 ActivityBrowseFolder.this.updateHandler.sendMessage(localMessage);
             }

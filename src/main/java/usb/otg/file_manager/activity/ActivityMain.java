@@ -103,7 +103,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
             public void run() {
                 Message msg = new Message();
                 Browser.fileBrowser.setType(option);
-                Browser.fileBrowser.loadAlbums();
+                Browser.fileBrowser.reloadAll();
                 msg.what = input;
                 messageHandler.sendMessage(msg);
             }
@@ -130,7 +130,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
     }
 
     private void showCategoryDialog() {
-        FileHelper.showOptionsDialog(this,
+        FileHelper.showOptionGridDialog(this,
                 Arrays.asList(new Integer[]{
                         R.string.photo_name,
                         R.string.video_name,
@@ -176,7 +176,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
                                             100);
                                 }
                             }
-                        }).d();
+                        }).show();
             }
         }
     }
@@ -261,9 +261,9 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
         FileHelper.downloadPath = Environment.getExternalStorageDirectory().getAbsolutePath();
 
         Browser.fileBrowser.init(this, FileHelper.downloadPath);
-        Browser.fileBrowser.selectedIndex = -1;
+        Browser.fileBrowser.storageIndex = -1;
 
-        Browser.StorageUtils.saveBoolean(this, "SetupParam", "usb_status", Browser.fileBrowser.getUsbRoot() != null);
+        Browser.StorageUtils.saveBoolean(this, "SetupParam", "usb_status", Browser.fileBrowser.getUsbStoragePath() != null);
         fileList = (ListView) findViewById(R.id.lvMain);
         fileAdapter = new StorageAdapter(this, iconSize, screenWidth, Browser.fileBrowser);
         fileList.setAdapter(fileAdapter);

@@ -14,10 +14,10 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.a.a.a.i;
-import com.a.a.a.j;
-import com.a.a.m;
-import com.a.a.r;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -65,7 +65,7 @@ public class ActivityMoreApps extends Activity{
                 populateList();
             }
         }, 1500);
-        recyclerView.a(new RecyclerItemClickListener(this, new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, new RecyclerItemClickListener.OnItemClickListener() {
             @Override public void onItemClick(View view, int position) {
                 String  packageName = apps.get(position).getLabel();
                 try{
@@ -90,11 +90,11 @@ public class ActivityMoreApps extends Activity{
         @Override
         protected Void doInBackground(Void... params) {
             // 1 is a POST request
-            i stringRequest = new i(1,
+            StringRequest stringRequest = new StringRequest(1,
                     url,
-                    new m.b<String>() {
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
 
                             Log.d("TAG","onResponse:More "+response);
                              try {
@@ -118,22 +118,22 @@ public class ActivityMoreApps extends Activity{
                              }
                         }
                     },
-                    new m.a() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(r error) {
+                        public void onErrorResponse(VolleyError error) {
                             Log.d("Error.Response", String.valueOf(error));
                         }
                     }
             ) {
                 @Override
-                protected Map<String, String> l() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("pname","usb.otg.file_manager");
                     return params;
                 }
             };
 
-            j.a(ActivityMoreApps.this).a(stringRequest);
+            Volley.newRequestQueue(ActivityMoreApps.this).add(stringRequest);
             return null;
         }
     }

@@ -59,15 +59,15 @@ import usb.otg.file_manager.R;
 import usb.otg.file_manager.components.ScrollingTextView;
 import usb.otg.file_manager.b.FileTypes;
 import usb.otg.file_manager.b.FileTypes.FileItem;
-import usb.otg.file_manager.files.Storage.FileBrowser;
-import usb.otg.file_manager.files.Storage.StorageUtils;
+import usb.otg.file_manager.b.Browser.FileBrowser;
+import usb.otg.file_manager.b.Browser.StorageUtils;
 
 public class FileHelper {
 	
 	public static String externalPath;
 	public static String cachePath;
 	public static String downloadPath;
-	public static String sourcePath;
+	public static String gridDirPath;
 	public static String destPath;
 	public static String rootPath;
 	public static String sdCardPath;
@@ -76,7 +76,7 @@ public class FileHelper {
 	 */
 	public static Boolean cancelled = false;
 	public static String cropFileName = "crop12.bmp";	
-	public static List<FileTypes.Marker> selectedFiles = new ArrayList<FileTypes.Marker>();
+	public static List<FileTypes.Marker> menuItems = new ArrayList<FileTypes.Marker>();
 	static Boolean[] checkedOptions; 
 	public static class LoadingDialog extends Dialog {		
          

@@ -24,10 +24,10 @@ import java.util.Comparator;
 import usb.otg.file_manager.R;
 import usb.otg.file_manager.activity.FileHelper;
 import usb.otg.file_manager.components.ScrollingTextView;
-import usb.otg.file_manager.b.FileGroup;
-import usb.otg.file_manager.b.FileItem;
-import usb.otg.file_manager.b.AlbumRegistry;
-import usb.otg.file_manager.b.StorageUtils;
+import usb.otg.file_manager.b.FileTypes.FileGroup;
+import usb.otg.file_manager.b.FileTypes.FileItem;
+import usb.otg.file_manager.b.Browser;
+import usb.otg.file_manager.b.Browser.StorageUtils;
 
 /**
  * Adapter over the shared static AlbumRegistry.albums list; its sorting reorders that list in
@@ -42,7 +42,7 @@ public class AlbumAdapter extends BaseAdapter {
 				final FileGroup fditem2) {
 
 			// Arguments are swapped to give descending order, so "b" sorts before "a".
-			return fditem2.sortKey.compareToIgnoreCase(fditem1.sortKey);
+			return fditem2.title.compareToIgnoreCase(fditem1.title);
 
 		}
 
@@ -67,7 +67,7 @@ public class AlbumAdapter extends BaseAdapter {
 				return 1;
 
 			// Swapped arguments again give descending sort keys among non-type-0 items.
-			return fditem2.getSortKey().compareToIgnoreCase(fditem1.getSortKey());
+			return fditem2.getDateText().compareToIgnoreCase(fditem1.getDateText());
 
 		}
 
@@ -101,26 +101,26 @@ public class AlbumAdapter extends BaseAdapter {
 		this.context = context;
 
 		// Only the album list is sorted here; sortAlbums also sorts each album's files.
-		Collections.sort(AlbumRegistry.albums, albumComparator);
+		Collections.sort(Browser.fileBrowser.albums, albumComparator);
 
 	}
 
 	public FileGroup getAlbum(int position) {
-		return AlbumRegistry.albums.get(position);
+		return Browser.fileBrowser.albums.get(position);
 	}
 
 	public void sortAlbums() {
-		Collections.sort(AlbumRegistry.albums, albumComparator);
-		for (FileGroup album : AlbumRegistry.albums) {
+		Collections.sort(Browser.fileBrowser.albums, albumComparator);
+		for (FileGroup album : Browser.fileBrowser.albums) {
 
-			Collections.sort(album.files, fileComparator);
+			Collections.sort(album.items, fileComparator);
 
 		}
 	}
 
 	@Override
 	public int getCount() {
-		return AlbumRegistry.albums.size();
+		return Browser.fileBrowser.albums.size();
 	}
 
 	@Override
@@ -174,27 +174,27 @@ public class AlbumAdapter extends BaseAdapter {
 
 		// If the registry has fewer albums than position, the recycled view keeps whatever it
 		// showed before.
-		if (AlbumRegistry.albums.size() > position) {
+		if (Browser.fileBrowser.albums.size() > position) {
 			// The label is the album name followed by its file count, e.g. "Camera(12)".
 			holder.dateText
-					.setText(AlbumRegistry.albums.get(position).name
+					.setText(Browser.fileBrowser.albums.get(position).key
 							+ "("
-							+ AlbumRegistry.albums.get(position).files.size()
+							+ Browser.fileBrowser.albums.get(position).items.size()
 							+ ")");
 
 			// Use the cached thumbnail only while it still matches the album's files.
-			if (StorageUtils.exists((String.valueOf(FileHelper.cacheDir))
+			if (StorageUtils.fileExists((String.valueOf(FileHelper.sdCardPath))
 					+ "/"
-					+ FileHelper.toCacheName(
-							AlbumRegistry.albums.get(position).path)))
-				if (FileHelper.isCacheValid((String.valueOf(FileHelper.cacheDir)) + "/"
-						+ FileHelper.toCacheName(AlbumRegistry.albums.get(position).path)
-						+ ".txt", AlbumRegistry.albums.get(position).files)) {
+					+ FileHelper.escapeFileName(
+							Browser.fileBrowser.albums.get(position).path)))
+				if (FileHelper.verifyRecentList((String.valueOf(FileHelper.sdCardPath)) + "/"
+						+ FileHelper.escapeFileName(Browser.fileBrowser.albums.get(position).path)
+						+ ".txt", Browser.fileBrowser.albums.get(position).items)) {
 
-					bmp = FileHelper.loadBitmap(context, (String.valueOf(FileHelper.cacheDir))
+					bmp = FileHelper.decodeBitmapFile(context, (String.valueOf(FileHelper.sdCardPath))
 							+ "/"
-							+ FileHelper.toCacheName(
-									AlbumRegistry.albums.get(position).path));
+							+ FileHelper.escapeFileName(
+									Browser.fileBrowser.albums.get(position).path));
 					if (bmp != null) {
 						holder.icon.setImageBitmap(bmp);
 					}
@@ -204,10 +204,10 @@ public class AlbumAdapter extends BaseAdapter {
 			// build one for this position and path; every such getView call sends another message.
 			if (bmp == null) {
 				holder.icon.setImageURI(Uri
-						.parse(FileHelper.icons.get(17).folder));
+						.parse(FileHelper.menuItems.get(17).path));
 
-				handler.sendMessage(FileHelper.buildMessage(messageId, position,
-						AlbumRegistry.albums.get(position).path, 3, -1,
+				handler.sendMessage(FileHelper.createStateMessage(messageId, position,
+						Browser.fileBrowser.albums.get(position).path, 3, -1,
 						-1));
 			}
 		}

@@ -225,7 +225,7 @@ public class FileListAdapter extends BaseAdapter {
                     holder.rowLayout.setBackgroundColor(0x80e8e8e8);
             }
             else
-            if (parent.getTag().toString().equals("GRIDVIEW") && Browser.fileBrowser.category<4)
+            if (parent.getTag().toString().equals("GRIDVIEW") && Browser.fileBrowser.mode<4)
             {
                 holder.nameView.setVisibility(View.VISIBLE);
                 holder.nameView.setText(Browser.fileBrowser.getCurrentList().get(toRealPosition(position)).getName());
@@ -263,29 +263,29 @@ public class FileListAdapter extends BaseAdapter {
             switch(Browser.fileBrowser.getCurrentList().get(toRealPosition(position)).getType())
             {
                 case 0:
-                    holder.iconView.setImageURI(Uri.parse(FileHelper.selectedFiles.get(16).label));
+                    holder.iconView.setImageURI(Uri.parse(FileHelper.menuItems.get(16).path));
                     break;
                 case 1:
-                    holder.iconView.setImageURI(Uri.parse(FileHelper.selectedFiles.get(18).label));
+                    holder.iconView.setImageURI(Uri.parse(FileHelper.menuItems.get(18).path));
                     break;
                 case 2:
-                    holder.iconView.setImageURI(Uri.parse(FileHelper.selectedFiles.get(19).label));
+                    holder.iconView.setImageURI(Uri.parse(FileHelper.menuItems.get(19).path));
                     break;
                 case 3:
                     // Unrecognised extensions use the same icon as txt.
                     String ext = FileHelper.getFileExtension(Browser.fileBrowser.getCurrentList().get(toRealPosition(position)).getName());
                     if (ext.equals("doc") || ext.equals("docx"))
-                    holder.iconView.setImageURI(Uri.parse(FileHelper.selectedFiles.get(13).label));
+                    holder.iconView.setImageURI(Uri.parse(FileHelper.menuItems.get(13).path));
                     else if (ext.equals("xls") || ext.equals("xlsx"))
-                    holder.iconView.setImageURI(Uri.parse(FileHelper.selectedFiles.get(12).label));
+                    holder.iconView.setImageURI(Uri.parse(FileHelper.menuItems.get(12).path));
                     else if (ext.equals("pdf"))
-                    holder.iconView.setImageURI(Uri.parse(FileHelper.selectedFiles.get(10).label));
+                    holder.iconView.setImageURI(Uri.parse(FileHelper.menuItems.get(10).path));
                     else if (ext.equals("txt"))
-                    holder.iconView.setImageURI(Uri.parse(FileHelper.selectedFiles.get(11).label));
+                    holder.iconView.setImageURI(Uri.parse(FileHelper.menuItems.get(11).path));
                     else if (ext.equals("html") || ext.equals("htm"))
-                    holder.iconView.setImageURI(Uri.parse(FileHelper.selectedFiles.get(9).label));
+                    holder.iconView.setImageURI(Uri.parse(FileHelper.menuItems.get(9).path));
                     else
-                    holder.iconView.setImageURI(Uri.parse(FileHelper.selectedFiles.get(11).label));
+                    holder.iconView.setImageURI(Uri.parse(FileHelper.menuItems.get(11).path));
                     break;
                 case 4:
                     Bitmap imageBmp = null;
@@ -306,7 +306,7 @@ public class FileListAdapter extends BaseAdapter {
                                 holder.iconView.setImageBitmap(imageBmp);
                                 // A bitmap found under rootPath still posts a state message with
                                 // flag 1 for this position.
-                                handler.sendMessage(FileHelper.createStateMessage(messageWhat, position, Browser.fileBrowser.getCurrentList().get(toRealPosition(position)).getPath(), 1, -1, Browser.fileBrowser.category));
+                                handler.sendMessage(FileHelper.createStateMessage(messageWhat, position, Browser.fileBrowser.getCurrentList().get(toRealPosition(position)).getPath(), 1, -1, Browser.fileBrowser.mode));
                             }
                         }
                         // With no bitmap, this clears the image a recycled view may still show,
@@ -314,7 +314,7 @@ public class FileListAdapter extends BaseAdapter {
                         if (imageBmp == null)
                         {
                             holder.iconView.setImageBitmap(null);
-                            handler.sendMessage(FileHelper.createStateMessage(messageWhat, position, Browser.fileBrowser.getCurrentList().get(toRealPosition(position)).getPath(), 1, -1, Browser.fileBrowser.category));
+                            handler.sendMessage(FileHelper.createStateMessage(messageWhat, position, Browser.fileBrowser.getCurrentList().get(toRealPosition(position)).getPath(), 1, -1, Browser.fileBrowser.mode));
                             return convertView;
                         }
                     }
@@ -330,11 +330,11 @@ public class FileListAdapter extends BaseAdapter {
                     else
                     {
                         holder.iconView.setImageBitmap(null);
-                        handler.sendMessage(FileHelper.createStateMessage(messageWhat, position, Browser.fileBrowser.getCurrentList().get(toRealPosition(position)).getPath(), 0, -1, Browser.fileBrowser.category));
+                        handler.sendMessage(FileHelper.createStateMessage(messageWhat, position, Browser.fileBrowser.getCurrentList().get(toRealPosition(position)).getPath(), 0, -1, Browser.fileBrowser.mode));
                     }
                     break;
                 default:
-                    holder.iconView.setImageURI(Uri.parse(FileHelper.selectedFiles.get(14).label));
+                    holder.iconView.setImageURI(Uri.parse(FileHelper.menuItems.get(14).path));
                     break;
             }
             // Type 0 entries show no size in list rows. This runs after the size text is set

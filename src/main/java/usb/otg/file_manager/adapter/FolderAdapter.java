@@ -17,7 +17,7 @@ import java.util.List;
 import usb.otg.file_manager.R;
 import usb.otg.file_manager.activity.FileHelper;
 import usb.otg.file_manager.components.ScrollingTextView;
-import usb.otg.file_manager.b.FileItem;
+import usb.otg.file_manager.b.FileTypes.FileItem;
 
 /**
  * Adapter over its own public items list, which callers fill and then sort.
@@ -147,13 +147,13 @@ public class FolderAdapter extends BaseAdapter {
 		// The marker entry shows the up-level icon and a localized label instead of its raw name.
 		if (items.get(position).getName().equals("UP12345#&@")) {
 			holder.icon
-					.setImageURI(Uri.parse(FileHelper.icons.get(15).folder));
+					.setImageURI(Uri.parse(FileHelper.menuItems.get(15).path));
 
 			holder.nameView.setText(R.string.up_level);
 		} else {
 
 			holder.icon
-					.setImageURI(Uri.parse(FileHelper.icons.get(16).folder));
+					.setImageURI(Uri.parse(FileHelper.menuItems.get(16).path));
 			holder.nameView.setText(items.get(position).getName());
 		}
 		return v;

@@ -43,7 +43,7 @@ public class StorageAdapter extends BaseAdapter {
 
 	public String getStorageName(int position)
 	{
-		return storages.storages.get(position).name;
+		return storages.storages.get(position).label;
 	}
 
 	@Override
@@ -109,7 +109,7 @@ public class StorageAdapter extends BaseAdapter {
         }
 
         holder.progressBar.setProgressDrawable(context.getResources().getDrawable(R.xml.progress_sp));
-        holder.nameView.setText(storages.storages.get(position).name);
+        holder.nameView.setText(storages.storages.get(position).label);
         File file = new File(storages.storages.get(position).path);
         // Space is read from the file system on every bind, so the row reflects current usage.
         String total = FileHelper.formatFileSize(file.getTotalSpace());

@@ -33,9 +33,10 @@ public interface Browser {
         final String rootSeparator = "/";
         static String rootPath = "";
         public int storageIndex = 0;
-        public int selectedIndex = 0;
-        public int category = 0;
-        public List<FileGroup> groups = new ArrayList<FileGroup>();
+        public int selectedAlbum = 0;
+        public int mode = 0;
+        int backupType = 0;
+        public List<FileGroup> albums = new ArrayList<FileGroup>();
 
         Context context;
         static String currentPath;
@@ -139,7 +140,7 @@ public interface Browser {
          */
         public void clearState() {
             pathStack.clear();
-            groups.clear();
+            albums.clear();
             categoryLists.clear();
             categoryLists.add(new ArrayList<FileItem>());
             categoryLists.add(new ArrayList<FileItem>());
@@ -194,10 +195,10 @@ public interface Browser {
          * a fresh empty list that is not backed by any state.
          */
         public List<FileItem> getCurrentList() {
-            if (category < 4)
-                return categoryLists.get(category);
-            if (category == 4)
-                return groups.get(selectedIndex).items;
+            if (mode < 4)
+                return categoryLists.get(mode);
+            if (mode == 4)
+                return albums.get(selectedAlbum).items;
             return new ArrayList<FileItem>();
         }
 
@@ -210,7 +211,7 @@ public interface Browser {
             Boolean found = false;
             String date = FileHelper.formatDate(file.lastModified());
             String month = date.substring(0, 7);
-            for (FileGroup group : groups) {
+            for (FileGroup group : albums) {
                 if (group.key.equals(month)) {
                     found = true;
                     group.items.add(new FileItem(file.getPath(), file.getName(), file.lastModified(), -1, 4));
@@ -218,8 +219,35 @@ public interface Browser {
                 }
             }
             if (!found) {
-                groups.add(new FileGroup(month, getCurrentStoragePath() + month, date, 8, new FileItem(file.getPath(), file.getName(), file.lastModified(), -1, 4)));
+                albums.add(new FileGroup(month, getCurrentStoragePath() + month, date, 8, new FileItem(file.getPath(), file.getName(), file.lastModified(), -1, 4)));
             }
+        }
+
+        /**
+         * Backup direction: 0 copies the internal storage to the USB one, 1 the USB storage to the
+         * internal one. Selects the source storage, so that reloadAll scans it.
+         */
+        public void setType(int type) {
+            backupType = type;
+            int source = 0;
+            for (int i = 0; i < storages.size(); i++)
+                if (type == 1 && storages.get(i).type == 2)
+                    source = i;
+            selectStorage(source);
+        }
+
+        public String getSourceRoot() {
+            return getCurrentStoragePath();
+        }
+
+        /**
+         * The destination storage's path while that folder exists, else null.
+         */
+        public String getBackupDestination() {
+            String path = backupType == 0 ? getUsbStoragePath() : storages.get(0).path;
+            if (path == null || !new File(path).exists())
+                return null;
+            return path;
         }
 
         public void setRootPath(String rootPath){
@@ -233,10 +261,10 @@ public interface Browser {
         public ArrayList<FileItem> getFilteredItems() {
             ArrayList<FileItem> result = new ArrayList<FileItem>();
             result.clear();
-            if (category == 4) {
-                return (ArrayList<FileItem>) groups.get(selectedIndex).items;
+            if (mode == 4) {
+                return (ArrayList<FileItem>) albums.get(selectedAlbum).items;
             }
-            if (category == 0) {
+            if (mode == 0) {
                 for (int i = 0; i < fileBrowser.getCurrentList().size(); i++) {
                     if (fileBrowser.getCurrentList().get(i).getType() == 4)
                         result.add(fileBrowser.getCurrentList().get(i));
@@ -250,7 +278,7 @@ public interface Browser {
          */
         public int countItems() {
             int count = 0;
-            for (FileGroup group : groups) {
+            for (FileGroup group : albums) {
                 count += group.items.size();
             }
             return count;
@@ -260,7 +288,7 @@ public interface Browser {
          * category must be 0..3; categoryLists has no index 4.
          */
         public int getCurrentCount() {
-            return categoryLists.get(category).size();
+            return categoryLists.get(mode).size();
         }
 
         public String getCurrentPath() {
@@ -336,8 +364,8 @@ public interface Browser {
         }
 
         public void sortGroups() {
-            Collections.sort(groups, groupComparator);
-            for (FileGroup group : groups) {
+            Collections.sort(albums, groupComparator);
+            for (FileGroup group : albums) {
                 Collections.sort(group.items, itemDateComparator);
             }
         }
@@ -366,7 +394,7 @@ public interface Browser {
          * listable.
          */
         public void reloadAll() {
-            groups.clear();
+            albums.clear();
             for (List<FileItem> list : categoryLists)
                 list.clear();
             File storageDir = new File(storages.get(storageIndex).path);

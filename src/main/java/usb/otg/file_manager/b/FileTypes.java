@@ -190,30 +190,30 @@ public interface FileTypes {
     }
 
     class ItemInfo {
-        public int startIndex;
-        public int endIndex;
-        public int depth;
-        public String name;
-        public int count;
+        public int position;
+        public int type;
+        public int sub;
+        public String path;
+        public int state;
 
-        public ItemInfo(String name, int start, int end, int depth, int count) {
-            this.name = name;
-            this.startIndex = start;
-            this.endIndex = end;
-            this.depth = depth;
-            this.count = count;
+        public ItemInfo(String path, int position, int type, int sub, int state) {
+            this.path = path;
+            this.position = position;
+            this.type = type;
+            this.sub = sub;
+            this.state = state;
         }
     }
 
     class Marker {
-        public String label;
-        public int index;
-        public int total;
+        public String path;
+        public int resId;
+        public int size;
 
-        public Marker(String str, int index, int i) {
-            label = str;
-            this.index = index;
-            total = i;
+        public Marker(String str, int resId, int i) {
+            path = str;
+            this.resId = resId;
+            size = i;
         }
     }
 
@@ -242,10 +242,10 @@ public interface FileTypes {
     class ListState {
         public int status = 0;
         public Handler handler;
-        public String path;
+        public String currentName;
         public List<FileItem> items = new ArrayList<>();
-        public long start;
-        public long end;
+        public long currentSize;
+        public long copiedSize;
         public long startTime;
         public long endTime;
         public int[] offsets;
@@ -257,52 +257,52 @@ public interface FileTypes {
     }
 
     class ProgressState {
-        public int status = 0;
+        public int operation = 0;
         public Handler handler;
-        public String path;
-        public String title;
-        public String left;
-        public String right;
-        public String extra;
-        public String name;
-        public long elapsed;
-        public int count;
-        public int step;
-        public int index;
-        public long startedAt;
-        public int code;
+        public String destDir;
+        public String sourceDir;
+        public String sourcePath;
+        public String destPath;
+        public String albumKey;
+        public String fileName;
+        public long copiedBytes;
+        public int total;
+        public int current;
+        public int position;
+        public long fileSize;
+        public int what;
     }
 
     class TransferState {
         public int status;
-        public int state = 0;
-        public int flags = 0;
-        public String tag;
-        public String message;
-        public int progress;
-        public int speed;
-        public long total;
-        public int retries;
+        public int type = 0;
+        public int current = 0;
+        public String albumKey;
+        public String name;
+        public int total;
+        public int what;
+        public long size;
+        public int position;
         public Handler handler;
-        public String sourcePath;
-        public String targetPath;
+        public String sourceDir;
+        public String path;
     }
 
     class TransferInfo {
-        public String label;
+        public String name;
         public String path;
-        public String key;
+        public String albumKey;
         public long size;
         public int type;
-        public int level;
+        public int position;
 
-        public TransferInfo(int level, String path, String label, String key, int type, long size) {
+        public TransferInfo(int position, String name, String path, String albumKey, int type, long size) {
             this.path = path;
-            this.label = label;
+            this.name = name;
             this.type = type;
             this.size = size;
-            this.level = level;
-            this.key = key;
+            this.position = position;
+            this.albumKey = albumKey;
         }
 
     }
@@ -342,7 +342,7 @@ public interface FileTypes {
          * the percentage uses long division: progress 512 of max 2048 shows "25%", and 0 throws
          * ArithmeticException.
          */
-        public void update(long progress, long max) {
+        public void setProgress(long progress, long max) {
             if (max != this.max) {
                 this.max = max;
                 progressBar.setMax((int) max);

@@ -181,7 +181,7 @@ public class LocalBrowser extends Activity {
    				   break;
 	    	   case 9: // folder list loaded
 	    		   waitDialog.dismiss();
-	    		   titleView.setText(Browser.fileBrowser.getTitle());
+	    		   titleView.setText(Browser.fileBrowser.getDisplayPath());
 				   fileAdapter.sortItems();
 				   fileAdapter.notifyDataSetChanged();
 				   thumbQueue.clear();
@@ -194,13 +194,13 @@ public class LocalBrowser extends Activity {
 	 	    	  // view.
 	 	    	  if(Browser.fileBrowser.selectedAlbum<0)
 			   	  {
-	 	    		  titleView.setText(getResources().getString(R.string.photo_name)+"("+Browser.fileBrowser.getAlbumName()+")");
+	 	    		  titleView.setText(getResources().getString(R.string.photo_name)+"("+Browser.fileBrowser.countItems()+")");
 	 	    		  Browser.fileBrowser.mode = 8;
 			   	  }
 	 	    	  else
 	 	    	  {
 	 	    		 cancelOperations();
-	 	    		 titleView.setText(Browser.fileBrowser.albums.get(Browser.fileBrowser.selectedAlbum).name+"("+Browser.fileBrowser.albums.get(Browser.fileBrowser.selectedAlbum).files.size()+")");
+	 	    		 titleView.setText(Browser.fileBrowser.albums.get(Browser.fileBrowser.selectedAlbum).key+"("+Browser.fileBrowser.albums.get(Browser.fileBrowser.selectedAlbum).items.size()+")");
 	 	    		 Browser.fileBrowser.mode = 4; 
 	 	    	  	 thumbQueue.clear();
 	 	    	  }
@@ -215,21 +215,21 @@ public class LocalBrowser extends Activity {
 	    		   {
 	    		   		case 0: // copy
 	    		   			pendingOps.clear();
-	    		   			pendingOps.add(new TransferInfo(itemPos, fileAdapter.getItemAt(itemPos).getName(), fileAdapter.getItemAt(itemPos).getPath(), fileAdapter.getItemAt(itemPos).getDate(), fileAdapter.getItemAt(itemPos).getType(), fileAdapter.getItemAt(itemPos).getSize().longValue()));
+	    		   			pendingOps.add(new TransferInfo(itemPos, fileAdapter.getItemAt(itemPos).getName(), fileAdapter.getItemAt(itemPos).getPath(), fileAdapter.getItemAt(itemPos).getDateText(), fileAdapter.getItemAt(itemPos).getType(), fileAdapter.getItemAt(itemPos).getSize().longValue()));
 	    		   			// Opens the folder picker at the item's parent directory with request
 	    		   			// code 8. A result code of 1 with a "path" extra starts the copy.
 	    		   			openFolder(fileAdapter.getItemAt(itemPos).getPath().substring(0, fileAdapter.getItemAt(itemPos).getPath().lastIndexOf("/")), 8);
 	    		   			break;
 	    		   		case 1: // delete
 	    		   			pendingOps.clear();
-	    		   			pendingOps.add(new TransferInfo(itemPos, fileAdapter.getItemAt(itemPos).getName(), fileAdapter.getItemAt(itemPos).getPath(), fileAdapter.getItemAt(itemPos).getDate(), fileAdapter.getItemAt(itemPos).getType(), fileAdapter.getItemAt(itemPos).getSize().longValue()));
+	    		   			pendingOps.add(new TransferInfo(itemPos, fileAdapter.getItemAt(itemPos).getName(), fileAdapter.getItemAt(itemPos).getPath(), fileAdapter.getItemAt(itemPos).getDateText(), fileAdapter.getItemAt(itemPos).getType(), fileAdapter.getItemAt(itemPos).getSize().longValue()));
 	    		   			FileHelper.showConfirmDialog(LocalBrowser.this, R.string.delete, new BitmapDrawable(FileHelper.loadScaledBitmapResource(LocalBrowser.this, R.drawable.icon_delete, iconSize, iconSize)), R.string.delete_confirm, true, true, handler, 23, 0, -1);
 	    		   			break;
 	    		   		case 2: // share
 	    		   			safeStartActivity(FileHelper.createShareIntent(fileAdapter.getItemAt(itemPos).getType(), fileAdapter.getItemAt(itemPos).getPath()), 11);
 	    		   			break;
 	    		   		case 3: // info
-	    		   			FileHelper.showInfoDialog(LocalBrowser.this, Browser.fileBrowser, R.string.info, fileAdapter.getItemAt(progress), iconSize);
+	    		   			FileHelper.showFileInfoDialog(LocalBrowser.this, Browser.fileBrowser, R.string.info, fileAdapter.getItemAt(progress), iconSize);
 	    		   			break;
 	    		   }
 	    		   break;
@@ -299,8 +299,8 @@ public class LocalBrowser extends Activity {
 			    				}		
 		        	    		// Clearing the cached folder list makes showRoot reload it on the
 		        	    		// next visit, since the moved file left the folder being shown.
-		        	    		if(Browser.fileBrowser.mode==4 && !Browser.fileBrowser.folderLists.get(0).isEmpty() && FileHelper.getParentPath(copyParams.sourcePath).equals(Browser.fileBrowser.getCurrentFolder()))
-		        	    			Browser.fileBrowser.folderLists.get(0).clear();
+		        	    		if(Browser.fileBrowser.mode==4 && !Browser.fileBrowser.categoryLists.get(0).isEmpty() && FileHelper.getParentPath(copyParams.sourcePath).equals(Browser.fileBrowser.getCurrentPath()))
+		        	    			Browser.fileBrowser.categoryLists.get(0).clear();
 		        	    		FileHelper.createFolder(FileHelper.rootPath, copyParams.sourcePath);
 			    	    		FileHelper.createFolder(FileHelper.gridDirPath, copyParams.sourcePath);
 			    	    		fileAdapter.notifyDataSetChanged();
@@ -316,7 +316,7 @@ public class LocalBrowser extends Activity {
 				   			// Category 4 files are also added to the recent list before the media
 				   			// scan.
 				   			if(FileHelper.getFileCategory(copyParams.fileName)==4) 
-				    			Browser.fileBrowser.addRecentFile(new File(copyParams.destPath));
+				    			Browser.fileBrowser.addToGroups(new File(copyParams.destPath));
 				   			try
 				   			{
 				   				MediaScannerConnection.scanFile(LocalBrowser.this, new String[] {copyParams.destPath}, null, null);
@@ -428,7 +428,7 @@ public class LocalBrowser extends Activity {
 	 	    	  waitDialog.dismiss();
 	 	    	  // Modes 1 to 3 index the function_type_array resource directly, so its order
 	 	    	  // must follow the mode values.
-	 	    	  titleView.setText(getResources().getStringArray(R.array.function_type_array)[Browser.fileBrowser.mode]+"("+Browser.fileBrowser.getSelectionLabel()+")");
+	 	    	  titleView.setText(getResources().getStringArray(R.array.function_type_array)[Browser.fileBrowser.mode]+"("+Browser.fileBrowser.getCurrentCount()+")");
 	 	    	  titleView.setTextColor(Color.BLACK);
 	 	    	  updateView();
 	 	    	  break;
@@ -480,7 +480,7 @@ public class LocalBrowser extends Activity {
    	 	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id)
 		{
    	 		cancelOperations();
-   	 		titleView.setText(albumAdapter.getAlbum(position).name+"("+Browser.fileBrowser.albums.get(position).files.size()+")");
+   	 		titleView.setText(albumAdapter.getAlbum(position).key+"("+Browser.fileBrowser.albums.get(position).items.size()+")");
 	    	Browser.fileBrowser.selectedAlbum = position;
 	    	Browser.fileBrowser.mode = 4;
 		  	thumbQueue.clear();
@@ -625,7 +625,7 @@ public class LocalBrowser extends Activity {
         	else if(fileAdapter.selectionMode==false && fileAdapter.getItemAt(position).getType()==0)
         	{// open sub folder
         	 	thumbQueue.clear();
-        		Browser.fileBrowser.enterFolder(fileAdapter.getItemAt(position).getPath());
+        		Browser.fileBrowser.setCurrentPath(fileAdapter.getItemAt(position).getPath());
         		reloadFolderList();
         	}
         	else if(fileAdapter.selectionMode==false && fileAdapter.getItemAt(position).getType()==4)
@@ -658,7 +658,7 @@ public class LocalBrowser extends Activity {
     	@Override
         public void onReceive(Context context, Intent intent)
     	{
-    		if(Browser.fileBrowser.roots.get(Browser.fileBrowser.rootIndex).type==2)
+    		if(Browser.fileBrowser.storages.get(Browser.fileBrowser.storageIndex).type==2)
     			exitActivity(false);
         }
     };
@@ -671,7 +671,7 @@ public class LocalBrowser extends Activity {
     		return -1;
     	for(int i=0; i<albums.size(); i++)
     	{
-    		if(albums.get(i).name.equals(key))
+    		if(albums.get(i).key.equals(key))
     			return i;
     	}
     	return -1;
@@ -711,7 +711,7 @@ public class LocalBrowser extends Activity {
      */
     public void openGallery(int position)
     {
-    	ArrayList<FileItem> items = Browser.fileBrowser.getItems();
+    	ArrayList<FileItem> items = Browser.fileBrowser.getFilteredItems();
     	int startPos = 0;
     	for(int i=0; i<items.size(); i++)
     	{
@@ -771,7 +771,7 @@ public class LocalBrowser extends Activity {
 			File new_file = new File(new_path);
 			if(!(new_file.exists() || new_file.canRead()))
 				return;
-			Browser.fileBrowser.addRecentFile(new_file);
+			Browser.fileBrowser.addToGroups(new_file);
 		  	FileHelper.createFolder(FileHelper.sdCardPath,FileHelper.formatDate(new_file.lastModified()));
 			if(Browser.fileBrowser.mode==8)
 				albumAdapter.notifyDataSetChanged();
@@ -1013,7 +1013,7 @@ public class LocalBrowser extends Activity {
 			public void run()
 			{ 
 				Message msg = new Message(); 
-				Browser.fileBrowser.loadAlbums();
+				Browser.fileBrowser.loadCurrentFolder();
 				msg.what = 9;
 				handler.sendMessage(msg);
 		     }}).start();
@@ -1027,10 +1027,10 @@ public class LocalBrowser extends Activity {
 		Browser.fileBrowser.mode = 0;
 		thumbQueue.clear();
 		updateView();
-		if(Browser.fileBrowser.folderLists.get(0).isEmpty())
+		if(Browser.fileBrowser.categoryLists.get(0).isEmpty())
 			reloadFolderList();
 		else
-			titleView.setText(Browser.fileBrowser.getTitle());
+			titleView.setText(Browser.fileBrowser.getDisplayPath());
 	}
 	private void openFile(int type, String path)
 	{
@@ -1185,7 +1185,7 @@ public class LocalBrowser extends Activity {
 			new Thread(new Runnable(){
 				public void run(){				
 					Message m = new Message();
-					Browser.fileBrowser.loadFiles();
+					Browser.fileBrowser.reloadAll();
 					m.what = what;
 					handler.sendMessage(m);
 				}}).start();
@@ -1244,14 +1244,14 @@ public class LocalBrowser extends Activity {
 	 */
 	public void initBannerAd()
 	{
-		if(networkChecker.isConnected() && !adPrefs.getBannerId().equalsIgnoreCase(""))
+		if(networkChecker.isNetworkAvailable() && !adPrefs.getBannerAdsId().equalsIgnoreCase(""))
 			addBannerAd();
 	}
 	public void addBannerAd()
 	{
 		AdView adView = new AdView(this);
 		adView.setAdSize(AdSize.g);
-		adView.setAdUnitId(adPrefs.getBannerId());
+		adView.setAdUnitId(adPrefs.getBannerAdsId());
 		AdRequest.Builder builder = new AdRequest.Builder();
 		builder.b("B3EEABB8EE11C2BE770B684D95219ECB");
 		adView.loadAd(builder.build());
@@ -1297,8 +1297,8 @@ public class LocalBrowser extends Activity {
 			iconSize = (int)dm.ydpi*130/254;
 		Bundle bundle = this.getIntent().getExtras();
 		// initialize buffer
-		if(Browser.fileBrowser.rootIndex != bundle.getInt("position"))
-			Browser.fileBrowser.selectRoot(bundle.getInt("position"));
+		if(Browser.fileBrowser.storageIndex != bundle.getInt("position"))
+			Browser.fileBrowser.selectStorage(bundle.getInt("position"));
 		setContentView(R.layout.file_browser);
 		// screen layer and ads
 		topLayout = (LinearLayout)findViewById(R.id.toplinearlayout);
@@ -1306,7 +1306,7 @@ public class LocalBrowser extends Activity {
 		networkChecker = new NetworkChecker(this);
 		adPrefs = new AdPrefs(this);
 		interstitialAd = new InterstitialAd(this);
-		interstitialAd.setAdUnitId(adPrefs.getInterstitialId());
+		interstitialAd.setAdUnitId(adPrefs.getInterstitialAdsId());
 		initBannerAd();
 		loadInterstitialAd();
 		titleView = (ScrollingTextView)findViewById(R.id.tvTitle);
@@ -1334,7 +1334,7 @@ public class LocalBrowser extends Activity {
 				fileAdapter.notifyDataSetChanged();
 				return true;
 			}
-			else if(Browser.fileBrowser.mode == 0 && Browser.fileBrowser.canGoUp())
+			else if(Browser.fileBrowser.mode == 0 && Browser.fileBrowser.navigateUp())
 			{
 				cancelOperations();
 				thumbQueue.clear();
@@ -1387,7 +1387,7 @@ public class LocalBrowser extends Activity {
    		}
         // Type 2 roots also close the activity on resume when the "usb_status" preference in
         // SetupParam is false.
-        if(Browser.fileBrowser.roots.get(Browser.fileBrowser.rootIndex).type==2 && !StorageUtils.getBoolean2(this, "SetupParam", "usb_status"))
+        if(Browser.fileBrowser.storages.get(Browser.fileBrowser.storageIndex).type==2 && !StorageUtils.getBoolean2(this, "SetupParam", "usb_status"))
         	exitActivity(false);
 	}
 
@@ -1402,9 +1402,9 @@ public class LocalBrowser extends Activity {
      */
     public void loadInterstitialAd()
     {
-    	if(networkChecker.isConnected() && !adPrefs.getInterstitialId().equalsIgnoreCase(""))
+    	if(networkChecker.isNetworkAvailable() && !adPrefs.getInterstitialAdsId().equalsIgnoreCase(""))
     	{
-    		Log.d("TAG", "loadInterstitialAd: " + !adPrefs.getInterstitialId().equalsIgnoreCase(""));
+    		Log.d("TAG", "loadInterstitialAd: " + !adPrefs.getInterstitialAdsId().equalsIgnoreCase(""));
     		adRequest = new AdRequest.Builder().build();
     		interstitialAd.loadAd(adRequest);
     	}
@@ -1475,13 +1475,13 @@ public class LocalBrowser extends Activity {
 	   	   				// The cover is rebuilt when its file is missing or when the saved .txt
 	   	   				// list no longer matches the album's files. It is drawn from up to the
 	   	   				// first four files; slots past the file count get null.
-	   	   				if(!StorageUtils.fileExists(FileHelper.sdCardPath+"/"+name) || !FileHelper.verifyRecentList(FileHelper.sdCardPath+"/"+name+".txt", Browser.fileBrowser.albums.get(item.position).files))
+	   	   				if(!StorageUtils.fileExists(FileHelper.sdCardPath+"/"+name) || !FileHelper.verifyRecentList(FileHelper.sdCardPath+"/"+name+".txt", Browser.fileBrowser.albums.get(item.position).items))
 	   	   				{
-							Bitmap cover = FileHelper.createTextThumbnail(getResources(), Browser.fileBrowser.albums.get(item.position).files.size()>0?Browser.fileBrowser.albums.get(item.position).files.get(0).getPath():null, Browser.fileBrowser.albums.get(item.position).files.size()>1?Browser.fileBrowser.albums.get(item.position).files.get(1).getPath():null, Browser.fileBrowser.albums.get(item.position).files.size()>2?Browser.fileBrowser.albums.get(item.position).files.get(2).getPath():null, Browser.fileBrowser.albums.get(item.position).files.size()>3?Browser.fileBrowser.albums.get(item.position).files.get(3).getPath():null, (int)(albumSize*density));
+							Bitmap cover = FileHelper.createTextThumbnail(getResources(), Browser.fileBrowser.albums.get(item.position).items.size()>0?Browser.fileBrowser.albums.get(item.position).items.get(0).getPath():null, Browser.fileBrowser.albums.get(item.position).items.size()>1?Browser.fileBrowser.albums.get(item.position).items.get(1).getPath():null, Browser.fileBrowser.albums.get(item.position).items.size()>2?Browser.fileBrowser.albums.get(item.position).items.get(2).getPath():null, Browser.fileBrowser.albums.get(item.position).items.size()>3?Browser.fileBrowser.albums.get(item.position).items.get(3).getPath():null, (int)(albumSize*density));
 							if(cover!=null)
 							{
 	    	   					FileHelper.saveBitmap(cover, FileHelper.sdCardPath+"/"+name, "png", 50);
-	    	   					FileHelper.saveRecentFiles(FileHelper.sdCardPath+"/"+name+".txt", Browser.fileBrowser.albums.get(item.position).files);
+	    	   					FileHelper.saveRecentFiles(FileHelper.sdCardPath+"/"+name+".txt", Browser.fileBrowser.albums.get(item.position).items);
 							}
 	   	   				}
 	   	   				break;

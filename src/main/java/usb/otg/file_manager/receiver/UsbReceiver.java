@@ -34,8 +34,8 @@ public class UsbReceiver extends BroadcastReceiver{
 		            // top and no storage is selected or the selected storage has type 2.
 		            ComponentName topActivity = taskInfo.get(0).baseActivity;
 		            if (topActivity.getPackageName().equalsIgnoreCase(context.getPackageName())
-		            		&& Browser.fileBrowser != null && (Browser.fileBrowser.currentStorageIndex < 0
-		            		|| Browser.fileBrowser.storageList.get(Browser.fileBrowser.currentStorageIndex).type == 2)) {
+		            		&& Browser.fileBrowser != null && (Browser.fileBrowser.storageIndex < 0
+		            		|| Browser.fileBrowser.storages.get(Browser.fileBrowser.storageIndex).type == 2)) {
 		                Intent myIntent = new Intent();
 		                myIntent.setClass(context, ActivityMain.class);			  
 		                context.startActivity(myIntent);
