@@ -222,6 +222,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
         moreButton.setOnClickListener(this);
         aboutButton.setOnClickListener(this);
         policyButton.setOnClickListener(this);
+        findViewById(R.id.ivMenu).setOnClickListener(this);
 
         progressPopup = FileHelper.createLoadingDialog(this, 0, null, 0, iconSize * 3 / 2);
 
@@ -315,6 +316,10 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
+            case R.id.ivMenu:
+                FileHelper.showIconGridDialog(this, Arrays.asList(R.string.setup_name, R.string.backup_phone_to_usb, R.string.backup_usb_to_phone),
+                        Arrays.asList(R.drawable.icon_info, R.drawable.icon_phone, R.drawable.icon_backup), iconSize * 2, messageHandler, 49, 0);
+                break;
             case R.id.ll_rate:
                 shareIntent = new Intent(Intent.ACTION_VIEW);
                 shareIntent.setData(Uri.parse(getResources().getString(R.string.app_url_link) + getPackageName()));

@@ -70,6 +70,8 @@ public class ActivitySetupFile extends Activity {
         aboutView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ActivityMain.iconSize / 3);
         aboutView.setPadding(ActivityMain.iconSize / 4, 0, ActivityMain.iconSize / 4, 0);
         aboutView.setOnClickListener(clickListener);
+        saveButton = (TextView) findViewById(R.id.tvSave);
+        saveButton.setOnClickListener(clickListener);
 
         arrowIcon.getLayoutParams().width = ActivityMain.iconSize;
         arrowIcon.getLayoutParams().height = ActivityMain.iconSize;
