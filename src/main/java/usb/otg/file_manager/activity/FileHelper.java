@@ -1268,9 +1268,10 @@ public class FileHelper {
 		catch (IOException e){}      
 	}
   
-	// always returns false
+	// true when the saved names match the first files of the list
 	public static boolean verifyRecentList(String path, List<FileItem> files)
 	{
+		boolean matches = true;
 		try
 		{
 			BufferedReader reader = new BufferedReader(new FileReader(new File(path)));
@@ -1280,12 +1281,12 @@ public class FileHelper {
 			for (int pos = 0; pos < count; ++pos)
 			{
 				String str = reader.readLine();
-				if (str == null || !str.equals(files.get(pos).getName())) break;
+				if (str == null || !str.equals(files.get(pos).getName())) { matches = false; break; }
 			}      
 			reader.close();
 		}      
-		catch (IOException e) { }
-		return false;
+		catch (IOException e) { matches = false; }
+		return matches;
 	}   
 	
 	public static void setWallpaper(Context context, String fileName)

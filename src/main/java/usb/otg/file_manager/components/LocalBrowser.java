@@ -6,12 +6,14 @@ import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.usb.UsbManager;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -1313,6 +1315,10 @@ public class LocalBrowser extends Activity {
 		titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, iconSize/3);
 		titleView.getLayoutParams().height = iconSize;
 		Browser.fileBrowser.selectedAlbum = -1;
+		registerReceiver(usbReceiver, new IntentFilter(UsbManager.ACTION_USB_DEVICE_DETACHED));
+		IntentFilter pictureFilter = new IntentFilter("android.hardware.action.NEW_PICTURE");
+		try { pictureFilter.addDataType("image/*"); } catch (IntentFilter.MalformedMimeTypeException e) {}
+		registerReceiver(mountReceiver, pictureFilter);
 		// initState runs about 100 ms later through message 44. It needs iconSize, gridColumnWidth
 		// and portrait, which are set above.
 		scheduleRefresh();
@@ -1320,6 +1326,8 @@ public class LocalBrowser extends Activity {
     @Override
 	public void onDestroy() 
 	{
+		unregisterReceiver(usbReceiver);
+		unregisterReceiver(mountReceiver);
 		super.onDestroy();
 	}
 
