@@ -23,6 +23,7 @@ public class MediaReceiver extends BroadcastReceiver {
 		        		Browser.StorageUtils.isUsbPopupEnabled(context)) {
 		            Intent myIntent = new Intent();
 		            myIntent.setClass(context, ActivityMain.class);			            
+		            myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		            context.startActivity(myIntent);
 		        }
 		    }

@@ -38,6 +38,7 @@ public class UsbReceiver extends BroadcastReceiver{
 		            		|| Browser.fileBrowser.storages.get(Browser.fileBrowser.storageIndex).type == 2)) {
 		                Intent myIntent = new Intent();
 		                myIntent.setClass(context, ActivityMain.class);			  
+		                myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		                context.startActivity(myIntent);
 		            }
 		        }
@@ -54,6 +55,7 @@ public class UsbReceiver extends BroadcastReceiver{
 	        if (intent.getAction().equals("usb.otg.file_manager")) {
 	            Intent myIntent = new Intent();
 	            myIntent.setClass(context, ActivityMain.class);			            
+	            myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	            context.startActivity(myIntent);
 	        }
 	    }
