@@ -85,7 +85,7 @@ public class LocalBrowser extends Activity {
     public Stack<FileTypes.ImageMatrix> pathStack = new Stack<FileTypes.ImageMatrix>();
     public ScrollingTextView titleView;
     public Boolean loading = false;
-    public Boolean working = false;
+    public volatile Boolean working = false;
     public Boolean thumbsRunning = false;
     public FileTypes.ProgressState copyParams = new FileTypes.ProgressState();
     public FileCopyTask copyTask; 

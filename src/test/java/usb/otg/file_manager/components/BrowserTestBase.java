@@ -66,6 +66,7 @@ public abstract class BrowserTestBase {
     }
 
     protected static void idleUntil(Callable<Boolean> done) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < 400 && !done.call(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
