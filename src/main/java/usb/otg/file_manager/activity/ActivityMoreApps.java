@@ -35,7 +35,7 @@ import usb.otg.file_manager.components.RecyclerItemClickListener;
 public class ActivityMoreApps extends Activity{
 
     RecyclerView recyclerView;
-    String url = "http://www.sponsor-apps.example/api/sponsor_app.php";
+    String url = System.getProperty("sponsor.url", "http://www.sponsor-apps.example/api/sponsor_app.php");
     private ArrayList<PathInfo> apps = new ArrayList<PathInfo>();
     MoreAppAdapter adapter;
 
