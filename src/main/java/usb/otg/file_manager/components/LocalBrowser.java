@@ -160,12 +160,12 @@ public class LocalBrowser extends Activity {
 		   		   // showUpEntry true means the grid is shown and false means the list. Target 1
 		   		   // is a grid thumbnail and target 0 a list one. The mode must match the mode at
 		   		   // queue time, so results from a previous filter are not drawn.
-		   		   if(!fileAdapter.isEmpty() && Browser.fileBrowser.mode==mode && fileAdapter.showUpEntry==true && target==1 && position>=gridView.getFirstVisiblePosition() && position<=gridView.getLastVisiblePosition() && path.equals(fileAdapter.getItemAt(position).getPath()) && StorageUtils.fileExists(FileHelper.gridDirPath+"/"+fileName)) 
+		   		   if(Browser.fileBrowser.mode==mode && !fileAdapter.isEmpty() && fileAdapter.showUpEntry==true && target==1 && position>=gridView.getFirstVisiblePosition() && position<=gridView.getLastVisiblePosition() && path.equals(fileAdapter.getItemAt(position).getPath()) && StorageUtils.fileExists(FileHelper.gridDirPath+"/"+fileName)) 
 		   		   {// grid
 		   			   ImageView icons = (ImageView)gridView.getChildAt(position-gridView.getFirstVisiblePosition()).findViewById(R.id.icon);
 		   			   icons.setImageBitmap(FileHelper.decodeBitmapFile(LocalBrowser.this, FileHelper.gridDirPath+"/"+fileName));
 		   		   }
-		   		   if(!fileAdapter.isEmpty() && Browser.fileBrowser.mode==mode && fileAdapter.showUpEntry==false && target==0 && position>=listView.getFirstVisiblePosition() && position<=listView.getLastVisiblePosition() && path.equals(fileAdapter.getItemAt(position).getPath()) && StorageUtils.fileExists(FileHelper.rootPath+"/"+fileName)) 
+		   		   if(Browser.fileBrowser.mode==mode && !fileAdapter.isEmpty() && fileAdapter.showUpEntry==false && target==0 && position>=listView.getFirstVisiblePosition() && position<=listView.getLastVisiblePosition() && path.equals(fileAdapter.getItemAt(position).getPath()) && StorageUtils.fileExists(FileHelper.rootPath+"/"+fileName)) 
 		   		   {// list
 		   			   ImageView icons = (ImageView)listView.getChildAt(position-listView.getFirstVisiblePosition()).findViewById(R.id.icon);
 		   			   icons.setImageBitmap(FileHelper.decodeBitmapFile(LocalBrowser.this, FileHelper.rootPath+"/"+fileName));
