@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.ListView;
@@ -104,7 +103,5 @@ public abstract class BrowserTestBase {
     protected void waitListed() throws Exception {
         idleUntil(() -> !browser.waitDialog.isShowing());
     }
-
-    static final int RED = Color.RED;
 }
 
