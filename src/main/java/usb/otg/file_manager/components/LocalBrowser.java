@@ -149,8 +149,8 @@ public class LocalBrowser extends Activity {
 		   		   {// album
 		   			   ImageView icons = (ImageView)albumGrid.getChildAt(position-albumGrid.getFirstVisiblePosition()).findViewById(R.id.icon);
 		   			   icons.setImageBitmap(FileHelper.decodeBitmapFile(LocalBrowser.this, FileHelper.sdCardPath+"/"+fileName));
-		   			   // Album covers chain straight to the next queued item. List and grid
-		   			   // thumbnails below only clear loading.
+		   			   // Album covers chain straight to the next queued item; list and grid
+		   			   // thumbnails below go on through message 8.
 		   			   if(!thumbQueue.isEmpty())
 		   	    		   startThumbnailTask();
 		   			   else
@@ -170,7 +170,7 @@ public class LocalBrowser extends Activity {
 		   			   ImageView icons = (ImageView)listView.getChildAt(position-listView.getFirstVisiblePosition()).findViewById(R.id.icon);
 		   			   icons.setImageBitmap(FileHelper.decodeBitmapFile(LocalBrowser.this, FileHelper.rootPath+"/"+fileName));
 		   		   }
-	   			   loading = false;
+	   			   sendEmptyMessage(8);
 	    		   break;
 	    	   case 7: // thumbnail done
 	    		   loading = false;

@@ -73,15 +73,24 @@ public class FiltersAndThumbnailsTest extends BrowserTestBase {
 
     @Test
     public void imagesAndAlbumsGetCachedThumbnailsAndAKeptCoverIsReused() throws Exception {
-        File a = image("DCIM/a.png", Color.RED, date(2024, 1, 15));
-        image("DCIM/b.png", Color.GREEN, date(2024, 1, 20));
+        File[] images = {image("DCIM/a.png", Color.RED, date(2024, 1, 15)),
+                image("DCIM/b.png", Color.GREEN, date(2024, 1, 20)), image("DCIM/c.png", Color.BLUE, date(2024, 1, 25))};
+        file("DCIM/notes.txt", 10, date(2024, 1, 25));
         openBrowser();
         tap("DCIM");
         waitListed();
-        String name = FileHelper.escapeFileName(a.getPath());
-        idleUntil(() -> new File(FileHelper.gridDirPath, name).exists() && new File(FileHelper.rootPath, name).exists());
-        int position = indexOf("a.png");
-        idleUntil(() -> ((ImageView) browser.gridView.getChildAt(position).findViewById(R.id.icon)).getDrawable() != null);
+        for (File image : images) {
+            String name = FileHelper.escapeFileName(image.getPath());
+            int position = indexOf(image.getName());
+            idleUntil(() -> new File(FileHelper.gridDirPath, name).exists() && new File(FileHelper.rootPath, name).exists()
+                    && ((ImageView) browser.gridView.getChildAt(position).findViewById(R.id.icon)).getDrawable() != null);
+        }
+        filter(5);
+        for (File image : images) {
+            int position = indexOf(image.getName());
+            idleUntil(() -> ((ImageView) browser.listView.getChildAt(position).findViewById(R.id.icon)).getDrawable() != null);
+        }
+        filter(5);
 
         filter(1);
         idleUntil(() -> cover(0).exists() && new File(cover(0).getPath() + ".txt").exists() && !browser.loading);
