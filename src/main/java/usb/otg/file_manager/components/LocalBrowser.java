@@ -315,9 +315,9 @@ public class LocalBrowser extends Activity {
 				   	    		FileHelper.createFolder(FileHelper.rootPath, copyParams.sourcePath);
 					    		FileHelper.createFolder(FileHelper.gridDirPath, copyParams.sourcePath);
 				   			}
-				   			// Category 4 files are also added to the recent list before the media
+				   			// Category 4 files are also added to the loaded albums before the media
 				   			// scan.
-				   			if(FileHelper.getFileCategory(copyParams.fileName)==4) 
+				   			if(FileHelper.getFileCategory(copyParams.fileName)==4 && !Browser.fileBrowser.albums.isEmpty()) 
 				    			Browser.fileBrowser.addToGroups(new File(copyParams.destPath));
 				   			try
 				   			{

@@ -95,4 +95,37 @@ public class CopyDeleteTest extends BrowserTestBase {
         assertFalse(inAlbum(a.getPath()));
         assertTrue(inAlbum(copy.getPath()));
     }
+
+    @Test
+    public void filtersAfterACopyBeforeAnyFilterListTheWholeStorage() throws Exception {
+        long date = FiltersAndThumbnailsTest.date(2024, 1, 15);
+        image("Camera/sunset.png", Color.RED, date);
+        image("DCIM/a.png", Color.GREEN, date);
+        image("Pictures/b.png", Color.BLUE, date);
+        file("Backup/x.txt", 10, date);
+        file("Documents/y.txt", 10, date);
+        file("Download/z.txt", 10, date);
+        openBrowser();
+        tap("Camera");
+        waitListed();
+
+        itemMenu("sunset.png", 0);
+        ShadowActivity.IntentForResult request = shadowOf(browser).getNextStartedActivityForResult();
+        ActivityBrowseFolder picker = Robolectric.buildActivity(ActivityBrowseFolder.class, request.intent).setup().get();
+        idleUntil(() -> !picker.progressDialog.isShowing());
+        pick(picker, "Internal storage");
+        pick(picker, "Backup");
+        picker.okButton.performClick();
+        shadowOf(browser).receiveResult(request.intent, 1, shadowOf(picker).getResultIntent());
+        File copy = new File(internal, "Backup/sunset.png");
+        idleUntil(() -> copy.exists() && !browser.waitDialog.isShowing());
+
+        browser.filterIcons.get(1).performClick();
+        waitListed();
+        assertEquals("Photo(4)", title());
+        assertTrue(inAlbum(copy.getPath()));
+        browser.filterIcons.get(4).performClick();
+        waitListed();
+        assertEquals("Document(3)", title());
+    }
 }
