@@ -150,6 +150,11 @@ public class ActivityBackUpData extends Activity {
      */
     public void backupFiles(int[] option, int linkedOpKey) {
         String destinationPath = Browser.fileBrowser.getBackupDestination();
+        // No destination ends the backup with the backup_fail dialog before anything is collected.
+        if (destinationPath == null) {
+            handler.sendMessage(FileHelper.createProgressMessage(linkedOpKey, 3, 0L));
+            return;
+        }
         backupSession.offsets = option;
         backupSession.status = 0;
         backupSession.handler = handler;

@@ -241,11 +241,12 @@ public interface Browser {
         }
 
         /**
-         * The destination storage's path while that folder exists, else null.
+         * The destination storage's path while a USB storage is present and that folder exists,
+         * else null: without a USB storage there is no backup in either direction.
          */
         public String getBackupDestination() {
             String path = backupType == 0 ? getUsbStoragePath() : storages.get(0).path;
-            if (path == null || !new File(path).exists())
+            if (getUsbStoragePath() == null || !new File(path).exists())
                 return null;
             return path;
         }

@@ -46,7 +46,7 @@ public class BackupTest {
 
     @After
     public void tearDown() throws Exception {
-        Browser.StorageUtils.deleteRecursive(usb);
+        if (usb.exists()) Browser.StorageUtils.deleteRecursive(usb);
     }
 
     private void write(String path, int size) throws Exception {
@@ -65,12 +65,12 @@ public class BackupTest {
         assertTrue(done.call());
     }
 
-    /** Menu entry 1 backs up phone to USB; returns the backup screen with its copy run to the end. */
-    private ActivityController<ActivityBackUpData> runBackup(ActivityMain main) throws Exception {
+    /** Menu entry 1 backs up phone to USB, 2 USB to phone; returns the backup screen with its copy started. */
+    private ActivityController<ActivityBackUpData> runBackup(ActivityMain main, int entry) throws Exception {
         main.findViewById(R.id.ivMenu).performClick();
         AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
         GridView entries = menu.findViewById(R.id.grid);
-        entries.performItemClick(null, 1, 0);
+        entries.performItemClick(null, entry, 0);
         idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != menu);
         AlertDialog categories = ShadowAlertDialog.getLatestAlertDialog();
         GridView grid = categories.findViewById(R.id.grid);
@@ -85,16 +85,27 @@ public class BackupTest {
     @Test
     public void backupCopiesTickedCategoriesToUsbThenFindsNothingNew() throws Exception {
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
-        ActivityController<ActivityBackUpData> backup = runBackup(main);
+        ActivityController<ActivityBackUpData> backup = runBackup(main, 1);
         idleUntil(() -> backup.get().isFinishing());
         File folder = new File(usb, "SP File Explorer ActivityBackUpData");
         for (String path : new String[]{"DCIM/a.jpg", "DCIM/b.jpg", "Documents/c.pdf"})
             assertArrayEquals(Files.readAllBytes(new File(internal, path).toPath()), Files.readAllBytes(new File(folder, path).toPath()));
         assertFalse(new File(folder, "Music/d.mp3").exists());
 
-        runBackup(main);
+        runBackup(main, 1);
         idleUntil(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage() != null);
         assertEquals(main.getString(R.string.no_backup), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void backupWithoutUsbEndsInBackupFailBothWaysAndCopiesNothing() throws Exception {
+        Browser.StorageUtils.deleteRecursive(usb);
+        for (int entry : new int[]{1, 2}) {
+            ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+            runBackup(main, entry);
+            idleUntil(() -> main.getString(R.string.backup_fail).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+            assertFalse(new File(internal, "SP File Explorer ActivityBackUpData").exists());
+        }
     }
 
     @Test
