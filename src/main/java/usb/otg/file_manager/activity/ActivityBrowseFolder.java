@@ -84,7 +84,9 @@ public class ActivityBrowseFolder extends Activity {
                             okButton.setEnabled(false);
                             okButton.setTextColor(0xFFBBBBBB);
                         }
-                        Log.i("USB_FLASH#vwxyz", "folder=" + folderAdapter.items.get(0).getName());
+                        // A folder that can no longer be listed, such as one on a removed drive, gives no items.
+                        if (!folderAdapter.items.isEmpty())
+                            Log.i("USB_FLASH#vwxyz", "folder=" + folderAdapter.items.get(0).getName());
                         folderAdapter.notifyDataSetChanged();
                         break;
                 }

@@ -73,9 +73,10 @@ public class ActivityMoreApps extends Activity{
                     intent.addCategory(Intent.CATEGORY_BROWSABLE);
                     startActivity(intent);
                 }catch (android.content.ActivityNotFoundException ex){
+                    // The system chooser always opens, and tells the user when no app can show the link.
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(packageName));
                     intent.addCategory(Intent.CATEGORY_BROWSABLE);
-                    startActivity(intent);
+                    startActivity(Intent.createChooser(intent, null));
                 }
 
 
@@ -112,6 +113,8 @@ public class ActivityMoreApps extends Activity{
                                      apps.add(info);
 
                                  }
+                                 // An answer after the list is shown reaches it here.
+                                 if (adapter != null) adapter.notifyDataSetChanged();
 
                              } catch (JSONException e) {
                                  e.printStackTrace();

@@ -487,6 +487,9 @@ public class FileHelper {
 				System.gc();
 				opts.inSampleSize = sampleSize;
 				bitmap = BitmapFactory.decodeFile(path, opts);
+				// A null result without OutOfMemoryError is a file that cannot be decoded at any
+				// sample size, so null is returned.
+				if (bitmap == null) break;
 			}
 			catch (OutOfMemoryError e) 
 			{ 
@@ -715,6 +718,7 @@ public class FileHelper {
 		catch (Exception e)
 		{
 			Log.i("USB_FLASH#vwxyz", "copy exception");
+			try { in.close(); } catch (IOException ignored) {}
 			return false;
 		}
 		try
@@ -744,6 +748,7 @@ public class FileHelper {
 		catch (Exception e)
 		{
 			Log.i("USB_FLASH#vwxyz", "copy exception");
+			try { in.close(); out.close(); } catch (IOException ignored) {}
 			return false;
 		}
 	}
@@ -1194,6 +1199,7 @@ public class FileHelper {
 		{
 
 		}
+		try { mmr.release(); } catch (Exception e) {}
 		return formatDuration(duration / 1000);
 	}
 	
@@ -1219,6 +1225,7 @@ public class FileHelper {
 			// exception is caught and the duration stays 0.
 			MediaPlayer mediaPlayer  = MediaPlayer.create(context, uri);
 			duration = mediaPlayer.getDuration();
+			mediaPlayer.release();
 		}
 		catch (Exception e) 
 		{

@@ -249,7 +249,6 @@ public class AlbumAdapter extends BaseAdapter {
 				reverseAnimation.setFillAfter(true);
 				reverseAnimation.setStartOffset(80);
 
-				animSet.addAnimation(animation);
 				animSet.addAnimation(reverseAnimation);
 
 				v.startAnimation(animSet);

@@ -58,7 +58,7 @@ public class FileListAdapter extends BaseAdapter {
 		this.messageWhat = messageWhat;
 	}
 
-    // In selection mode, maps a visible position to the list index of the matching folder entry
+    // In selection mode, maps a visible position to the list index of the matching type-4 entry
     private int toRealPosition(int position)
     {
         // Outside selection mode, visible and list positions match.
@@ -66,14 +66,14 @@ public class FileListAdapter extends BaseAdapter {
         // Out-of-range positions map to index 0.
         if (position >= getCount()) return 0;
         int j = -1;
-        // Returns the index of the (position+1)-th entry of type 0. For example, types [4,0,0,4]
-        // with position 1 give 2.
+        // Returns the index of the (position+1)-th entry of type 4, the entries getCount counts.
+        // For example, types [4,0,0,4] with position 1 give 3.
         for (int i=0; i<=position; i++)
         {
             do{
                 j++;
             }
-            while (Browser.fileBrowser.getCurrentList().get(j).getType() != 0);
+            while (Browser.fileBrowser.getCurrentList().get(j).getType() != 4);
         }
         return j;
     }
@@ -83,7 +83,7 @@ public class FileListAdapter extends BaseAdapter {
         // i walks visible positions and p is the value returned. An empty list skips the loop and
         // returns 0.
         int i = 0; int p = 0;
-        while (i<getCount() && Browser.fileBrowser.getCurrentList().get(toRealPosition(i)).getPath() != name)
+        while (i<getCount() && !Browser.fileBrowser.getCurrentList().get(toRealPosition(i)).getPath().equals(name))
         {
             if (!selectionMode || Browser.fileBrowser.getCurrentList().get(toRealPosition(i)).getType() != 0) p++;
             i++;

@@ -116,8 +116,8 @@ public class StorageAdapter extends BaseAdapter {
         holder.sizeView.setText(context.getResources().getText(R.string.total) + total + "   " + context.getResources().getText(R.string.available) + FileHelper.formatFileSize(file.getFreeSpace()));
         holder.progressBar.setMax(100);
         // Percent used is computed in long, so 100 times a byte count cannot overflow int. A total
-        // of 64 GB with 16 GB free gives 75.
-        holder.progressBar.setProgress( (int) ((100 * (file.getTotalSpace() - file.getFreeSpace())) / file.getTotalSpace()) );
+        // of 64 GB with 16 GB free gives 75. A missing or unmounted path has a total of 0 and shows 0.
+        holder.progressBar.setProgress(file.getTotalSpace() == 0 ? 0 : (int) ((100 * (file.getTotalSpace() - file.getFreeSpace())) / file.getTotalSpace()) );
 
 		return convertView;
 	}

@@ -122,6 +122,9 @@ public class GalleryExt extends Gallery{
 	    	        return true;	
 
 	    		case MotionEvent.ACTION_POINTER_DOWN:
+	    			// A new pinch starts without an earlier sample, so a span left from the last
+	    			// pinch does not zoom.
+	    			previousSpan = 0;
 	    			break;
 	    			
 	    		case MotionEvent.ACTION_POINTER_UP:

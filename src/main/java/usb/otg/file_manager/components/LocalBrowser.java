@@ -413,7 +413,7 @@ public class LocalBrowser extends Activity {
 	    			   }
 	    			   catch(Exception e)
 	    			   {
-	    		   		   MediaScannerConnection.scanFile(LocalBrowser.this, new String[] {copyParams.sourcePath}, null, null);
+	    		   		   MediaScannerConnection.scanFile(LocalBrowser.this, new String[] {moveParams.sourceDir}, null, null);
 	    			   }
 	    			   refreshView();
 	    			   waitDialog.dismiss();
@@ -560,7 +560,6 @@ public class LocalBrowser extends Activity {
 				scaleBackward.setDuration(80);
 				scaleBackward.setFillAfter(true);
 				scaleBackward.setStartOffset(80);
-				animationSet.addAnimation(scaleForward);
 				animationSet.addAnimation(scaleBackward);
 				v.startAnimation(animationSet); 
 			}
@@ -1435,7 +1434,11 @@ public class LocalBrowser extends Activity {
        		return 0;
        	  }
        	  working = true;
-       	  ItemInfo item = thumbQueue.pop();
+       	  ItemInfo item = null;
+       	  // The UI thread may clear the queue after the check above; the lock that clear takes
+       	  // keeps the second check and the pop together, and an emptied queue ends the pass.
+       	  synchronized(thumbQueue) { if(!thumbQueue.empty()) item = thumbQueue.pop(); }
+       	  if(item == null) { handler.sendMessage(FileHelper.createStateMessage(7, 0, null, 0, 0, 0)); loading = false; working = false; return 0; }
    	      // Items with a negative position are popped and dropped without a message 6, so no view
    	      // is updated for them.
    	      if(item.position >= 0)
@@ -1471,9 +1474,9 @@ public class LocalBrowser extends Activity {
 		   				}
 	   					// otherwise continue with case 2
 	   				case 2:
-	   					// Reached for type 2 or by fall-through from type 1. Nothing is decoded
-	   					// unless a list thumbnail file is already present under rootPath.
-	   					if(!StorageUtils.fileExists(FileHelper.rootPath+"/"+name))
+	   					// Reached for type 2 or by fall-through from type 1. The list thumbnail is
+	   					// decoded only when no file is present under rootPath yet.
+	   					if(StorageUtils.fileExists(FileHelper.rootPath+"/"+name))
 	   						break;
 		   				Bitmap thumb = FileHelper.loadScaledBitmap(true, true, item.path, iconSize*density, iconSize*density);
 		   				if(thumb!=null)

@@ -15,14 +15,17 @@ import usb.otg.file_manager.b.Browser;
 
 public class UsbReceiver extends BroadcastReceiver{
 
-	public void onReceive(Context context, Intent intent) {
+	public void onReceive(final Context context, Intent intent) {
 		Log.i("USB_FLASH#vwxyz", "OnUsbReceive="+intent.getAction());
 	    if (intent.getAction().equals(UsbManager.ACTION_USB_DEVICE_DETACHED)) {
+	    	// The detach is handled on a worker thread, so the main thread is never blocked; the
+	    	// broadcast stays open until the thread is done.
+	    	final PendingResult pendingResult = goAsync();
+	    	new Thread(new Runnable() { public void run() {
 	    	// Detach is handled only while the stored usb_status flag is set.
 	    	if (Browser.StorageUtils.getBoolean2(context, "SetupParam", "usb_status")){
 		        try {
-		            // This blocks onReceive, which runs on the main thread, for five seconds
-		            // before the running task is checked.
+		            // The worker waits five seconds before the running task is checked.
 		            Thread.sleep(5000);
 		        } catch (InterruptedException e) {
 		            e.printStackTrace();
@@ -45,6 +48,8 @@ public class UsbReceiver extends BroadcastReceiver{
 		    }
 	    	// The USB state is saved after every detach, whether or not the flag was set.
 	    	Browser.StorageUtils.saveUsbState(context, "SetupParam", "usb_status");
+	    	pendingResult.finish();
+	    	}}).start();
 	    }else if(intent.getAction().equals("android.intent.action.BOOT_COMPLETED")){        	
 	        Browser.StorageUtils.saveUsbState(context, "SetupParam", "usb_status");
 	    }else {

@@ -96,6 +96,29 @@ public class CopyDeleteTest extends BrowserTestBase {
         assertTrue(inAlbum(copy.getPath()));
     }
 
+    /** The picker starts where it was left; a folder removed since then lists nothing instead of crashing. */
+    @Test
+    public void pickerReopensInAFolderThatIsGone() throws Exception {
+        image("DCIM/a.png", Color.RED, 1000L);
+        File old = file("Old/x.txt", 10, 1000L).getParentFile();
+        openBrowser();
+        tap("DCIM");
+        waitListed();
+        itemMenu("a.png", 0);
+        ActivityBrowseFolder picker = Robolectric.buildActivity(ActivityBrowseFolder.class, shadowOf(browser).getNextStartedActivityForResult().intent).setup().get();
+        idleUntil(() -> !picker.progressDialog.isShowing());
+        pick(picker, "Internal storage");
+        pick(picker, "Old");
+        picker.finish();
+        new File(old, "x.txt").delete();
+        old.delete();
+
+        itemMenu("a.png", 0);
+        ActivityBrowseFolder again = Robolectric.buildActivity(ActivityBrowseFolder.class, shadowOf(browser).getNextStartedActivityForResult().intent).setup().get();
+        idleUntil(() -> !again.progressDialog.isShowing());
+        assertTrue(again.folderAdapter.items.isEmpty());
+    }
+
     @Test
     public void filtersAfterACopyBeforeAnyFilterListTheWholeStorage() throws Exception {
         long date = FiltersAndThumbnailsTest.date(2024, 1, 15);

@@ -60,6 +60,37 @@ public class GalleryAndFileActionsTest extends BrowserTestBase {
         }
         assertEquals(2, gallery.getSelectedItemPosition());
         assertEquals("c.png", new File(show.images.get(2).getPath()).getName());
+
+        // A pinch that spreads two fingers zooms in; a second pinch, started with the fingers
+        // closer, does not zoom on its first move.
+        view = (ZoomImageView) gallery.getSelectedView();
+        pinch(gallery, MotionEvent.ACTION_DOWN, 0);
+        pinch(gallery, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100);
+        pinch(gallery, MotionEvent.ACTION_MOVE, 100);
+        pinch(gallery, MotionEvent.ACTION_MOVE, 200);
+        assertTrue(view.displayWidth > view.fitWidth);
+        pinch(gallery, MotionEvent.ACTION_UP, 0);
+        float zoomed = view.displayWidth;
+        pinch(gallery, MotionEvent.ACTION_DOWN, 0);
+        pinch(gallery, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 40);
+        pinch(gallery, MotionEvent.ACTION_MOVE, 40);
+        assertEquals(zoomed, view.displayWidth, 0f);
+    }
+
+    /** One finger at (100, 300) and, when span is above 0, a second one span pixels to its right. */
+    private static void pinch(GalleryExt gallery, int action, int span) {
+        int count = span > 0 ? 2 : 1;
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = 100 + i * span;
+            coords[i].y = 300;
+        }
+        long now = SystemClock.uptimeMillis();
+        gallery.onTouchEvent(MotionEvent.obtain(now, now, action, count, properties, coords, 0, 0, 1f, 1f, 0, 0, 0, 0));
     }
 
     private GridView longPress(String name) {

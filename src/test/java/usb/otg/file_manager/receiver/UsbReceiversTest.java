@@ -6,17 +6,22 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.hardware.usb.UsbManager;
 import android.net.Uri;
 import android.os.Looper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
@@ -69,10 +74,16 @@ public class UsbReceiversTest {
         return Browser.StorageUtils.getBoolean2(app, "SetupParam", "usb_status");
     }
 
+    /** A receiver's context has no task of its own, so the main screen must open in a new one. */
+    private static void assertMainInNewTask(Intent started) {
+        assertEquals(ActivityMain.class.getName(), started.getComponent().getClassName());
+        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+
     @Test
     public void mountedUsbOpensMainScreenOnlyWithPopupOn() throws Exception {
         plugUsb();
-        assertEquals(ActivityMain.class.getName(), mount().getComponent().getClassName());
+        assertMainInNewTask(mount());
         Browser.StorageUtils.saveUsbPopup(app, false);
         assertNull(mount());
     }
@@ -88,7 +99,26 @@ public class UsbReceiversTest {
 
     @Test
     public void ownActionOpensMainScreen() {
-        Intent started = send(new Intent("usb.otg.file_manager"));
-        assertEquals(ActivityMain.class.getName(), started.getComponent().getClassName());
+        assertMainInNewTask(send(new Intent("usb.otg.file_manager")));
+    }
+
+    /** The five-second wait before the check runs off the main thread, which the broadcast leaves free at once. */
+    @Test
+    public void detachWhileOnTopReopensMainScreenWithoutBlocking() throws Exception {
+        plugUsb();
+        send(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        Robolectric.buildActivity(ActivityMain.class).setup();
+        shadowOf(app).getNextStartedActivity();
+        ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+        top.baseActivity = new ComponentName(app, ActivityMain.class);
+        shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(top));
+        unplugUsb();
+
+        long start = System.currentTimeMillis();
+        assertNull(send(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED)));
+        assertTrue(System.currentTimeMillis() - start < 2000);
+        for (int i = 0; i < 100 && usbStatus(); i++) Thread.sleep(100);
+        assertFalse(usbStatus());
+        assertMainInNewTask(shadowOf(app).getNextStartedActivity());
     }
 }
