@@ -1,5 +1,5 @@
 // Stand-in for the ads service's AdRequest: the ads service is not rebuilt here. Only the members
-// the app calls, under the names it calls them; a request carries its test device ids and nothing else.
+// the app calls; a request carries its test device ids and nothing else.
 package com.google.android.gms.ads;
 
 import java.util.ArrayList;
@@ -16,7 +16,7 @@ public class AdRequest {
         private final List<String> testDevices = new ArrayList<String>();
 
         /** Adds a test device id. */
-        public Builder b(String deviceId) {
+        public Builder addTestDevice(String deviceId) {
             testDevices.add(deviceId);
             return this;
         }

@@ -1,5 +1,5 @@
 // Stand-in for the ads service's interstitial: the ads service is not rebuilt here. No ad is ever
-// loaded, so `a()` (is an ad loaded) is always false and the app opens its screens at once.
+// loaded, so isLoaded() is always false and the app opens its screens at once.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -25,11 +25,11 @@ public class InterstitialAd {
     }
 
     /** Whether an ad is loaded: never, here. */
-    public boolean a() {
+    public boolean isLoaded() {
         return false;
     }
 
     /** Shows the loaded ad; with none loaded there is nothing to show. */
-    public void b() {
+    public void show() {
     }
 }

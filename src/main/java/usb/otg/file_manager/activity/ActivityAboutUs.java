@@ -47,10 +47,10 @@ public class ActivityAboutUs extends AppCompatActivity implements View.OnClickLi
      */
     public void addTopAd() {
         AdView adView = new AdView(this);
-        adView.setAdSize(AdSize.g);
+        adView.setAdSize(AdSize.SMART_BANNER);
         adView.setAdUnitId(adConfig.getBannerAdsId());
         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-        adRequestBuilder.b("YOUR_TEST_DEVICE_ID");
+        adRequestBuilder.addTestDevice("YOUR_TEST_DEVICE_ID");
 
         adView.loadAd(adRequestBuilder.build());
         android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(
@@ -60,10 +60,10 @@ public class ActivityAboutUs extends AppCompatActivity implements View.OnClickLi
 
     public void addBottomAd() {
         AdView adView = new AdView(this);
-        adView.setAdSize(AdSize.g);
+        adView.setAdSize(AdSize.SMART_BANNER);
         adView.setAdUnitId(adConfig.getBannerAdsId());
         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-        adRequestBuilder.b("YOUR_TEST_DEVICE_ID");
+        adRequestBuilder.addTestDevice("YOUR_TEST_DEVICE_ID");
 
         adView.loadAd(adRequestBuilder.build());
         android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(

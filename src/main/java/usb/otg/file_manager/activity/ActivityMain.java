@@ -285,9 +285,9 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
 
     public void addTopBanner() {
         AdView mAdView = new AdView(this);
-        mAdView.setAdSize(AdSize.g);
+        mAdView.setAdSize(AdSize.SMART_BANNER);
         mAdView.setAdUnitId(appConfig.getBannerAdsId());
-        AdRequest adRequest = new AdRequest.Builder().b("B3EEABB8EE11C2BE770B684D95219ECB").build();
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").build();
         mAdView.loadAd(adRequest);
         LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         topAdLayout.addView(mAdView, params2);
@@ -295,9 +295,9 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
 
     public void addBottomBanner() {
         AdView mAdView = new AdView(this);
-        mAdView.setAdSize(AdSize.g);
+        mAdView.setAdSize(AdSize.SMART_BANNER);
         mAdView.setAdUnitId(appConfig.getBannerAdsId());
-        AdRequest adRequest = new AdRequest.Builder().b("B3EEABB8EE11C2BE770B684D95219ECB").build();
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").build();
         mAdView.loadAd(adRequest);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         bottomAdLayout.addView(mAdView, params);
@@ -333,12 +333,12 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
                 startActivity(chooser);
                 break;
             case R.id.ll_more:
-                if (interstitialLoader.a()) {
-                    interstitialLoader.b();
+                if (interstitialLoader.isLoaded()) {
+                    interstitialLoader.show();
                     interstitialLoader.setAdListener(new com.google.android.gms.ads.AdListener() {
                         @Override
-                        public void c() {
-                            super.c();
+                        public void onAdClosed() {
+                            super.onAdClosed();
                             startActivity(new Intent(ActivityMain.this, ActivityMoreApps.class));
                             interstitialLoader.loadAd(interstitialAd);
                         }
@@ -348,12 +348,12 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
                 }
                 break;
             case R.id.ll_about:
-                if (interstitialLoader.a()) {
-                    interstitialLoader.b();
+                if (interstitialLoader.isLoaded()) {
+                    interstitialLoader.show();
                     interstitialLoader.setAdListener(new com.google.android.gms.ads.AdListener() {
                         @Override
-                        public void c() {
-                            super.c();
+                        public void onAdClosed() {
+                            super.onAdClosed();
                             startActivity(new Intent(ActivityMain.this, ActivityAboutUs.class));
                             interstitialLoader.loadAd(interstitialAd);
                         }
@@ -363,12 +363,12 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
                 }
                 break;
             case R.id.ll_policy:
-                if (interstitialLoader.a()) {
-                    interstitialLoader.b();
+                if (interstitialLoader.isLoaded()) {
+                    interstitialLoader.show();
                     interstitialLoader.setAdListener(new com.google.android.gms.ads.AdListener() {
                         @Override
-                        public void c() {
-                            super.c();
+                        public void onAdClosed() {
+                            super.onAdClosed();
                             startActivity(new Intent(ActivityMain.this, ActivityPrivacy.class));
                             interstitialLoader.loadAd(interstitialAd);
                         }

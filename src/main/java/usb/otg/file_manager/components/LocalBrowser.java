@@ -1251,10 +1251,10 @@ public class LocalBrowser extends Activity {
 	public void addBannerAd()
 	{
 		AdView adView = new AdView(this);
-		adView.setAdSize(AdSize.g);
+		adView.setAdSize(AdSize.SMART_BANNER);
 		adView.setAdUnitId(adPrefs.getBannerAdsId());
 		AdRequest.Builder builder = new AdRequest.Builder();
-		builder.b("B3EEABB8EE11C2BE770B684D95219ECB");
+		builder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
 		adView.loadAd(builder.build());
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
 		topLayout.addView(adView, params);
