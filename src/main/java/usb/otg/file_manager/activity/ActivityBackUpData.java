@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -256,27 +257,26 @@ public class ActivityBackUpData extends Activity {
         backupLayout = (RelativeLayout) findViewById(R.id.backupLayout);
         titleView = (TextView) findViewById(R.id.tvTitle);
         titleView.getLayoutParams().height = ActivityMain.iconSize;
-        // Unit 0 is TypedValue.COMPLEX_UNIT_PX. For example, iconSize 96 gives 32 px text and 24
-        // px padding.
-        titleView.setTextSize(0, (float) (ActivityMain.iconSize / 3));
+        // For example, iconSize 96 gives 32 px text and 24 px padding.
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ActivityMain.iconSize / 3);
         titleView.setPadding(ActivityMain.iconSize / 4, 0, 0, 0);
         primaryLayout = (RelativeLayout) findViewById(R.id.pb0Layout);
         primaryLayout.setPadding(ActivityMain.iconSize / 4, ActivityMain.iconSize / 4, ActivityMain.iconSize / 4, ActivityMain.iconSize / 4);
         primaryBar = (ProgressBar) findViewById(R.id.pb0);
         primaryPercent = (TextView) findViewById(R.id.tvPb0Percent);
-        primaryPercent.setTextSize(0, (float) (ActivityMain.iconSize / 4));
+        primaryPercent.setTextSize(TypedValue.COMPLEX_UNIT_PX, ActivityMain.iconSize / 4);
         primaryProgressText = (TextView) findViewById(R.id.tvPb0Progress);
-        primaryProgressText.setTextSize(0, (float) (ActivityMain.iconSize / 4));
+        primaryProgressText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ActivityMain.iconSize / 4);
         secondaryLayout = (RelativeLayout) findViewById(R.id.pb1Layout);
         secondaryLayout.setPadding(ActivityMain.iconSize / 4, ActivityMain.iconSize / 4, ActivityMain.iconSize / 4, ActivityMain.iconSize / 4);
         secondaryBar = (ProgressBar) findViewById(R.id.pb1);
         secondaryPercent = (TextView) findViewById(R.id.tvPb1Percent);
-        secondaryPercent.setTextSize(0, (float) (ActivityMain.iconSize / 4));
+        secondaryPercent.setTextSize(TypedValue.COMPLEX_UNIT_PX, ActivityMain.iconSize / 4);
         secondaryProgressText = (TextView) findViewById(R.id.tvPb1Progress);
-        secondaryProgressText.setTextSize(0, (float) (ActivityMain.iconSize / 4));
+        secondaryProgressText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ActivityMain.iconSize / 4);
         cancelButton = (TextView) findViewById(R.id.tvCancel);
         cancelButton.getLayoutParams().height = ActivityMain.iconSize;
-        cancelButton.setTextSize(0, (float) (ActivityMain.iconSize / 3));
+        cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ActivityMain.iconSize / 3);
         cancelButton.setOnClickListener(cancelListener);
         primaryProgress = new ProgressHolder(primaryBar, primaryPercent, primaryProgressText);
         secondaryProgress = new ProgressHolder(secondaryBar, secondaryPercent, secondaryProgressText);

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -128,9 +129,9 @@ public class ActivityBrowseFolder extends Activity {
         listView = (ListView) findViewById(R.id.list);
         listView.setTag("LISTVIEW");
         browserLayout.setPadding(1, 1, 1, 1);
-        titleView.setTextSize(0, (float) (LocalBrowser.iconSize / 3));
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, LocalBrowser.iconSize / 3);
         titleView.setPadding(LocalBrowser.iconSize / 8, LocalBrowser.iconSize / 8, 0, LocalBrowser.iconSize / 8);
-        okButton.setTextSize(0, (float) (LocalBrowser.iconSize / 3));
+        okButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, LocalBrowser.iconSize / 3);
         okButton.setPadding(0, LocalBrowser.iconSize / 8, 0, LocalBrowser.iconSize / 8);
         // The dialog is 1.5 icons in size, for example iconSize 96 gives 144.
         progressDialog = FileHelper.createLoadingDialog(this, 0, null, 0, LocalBrowser.iconSize * 3 / 2);

@@ -591,9 +591,6 @@ public class FileHelper {
 		// sits at (30,0) and tile 0 at (0,15), each 100x100, so both reach the edges exactly.
 		Bitmap cm = Bitmap.createBitmap(size + size * 3 / 10, size + size * 3 / 20, Bitmap.Config.ARGB_8888);
 		cm.eraseColor(Color.TRANSPARENT);
-		Canvas cc = new Canvas(cm);
-		// Flag value 2 is Paint.FILTER_BITMAP_FLAG, which smooths scaled bitmap drawing.
-		Paint localPaint = new Paint(2);
     
 		Bitmap bi = null;
 		int i = 3;
@@ -1142,7 +1139,7 @@ public class FileHelper {
 	{
 		if(drawn == null || canvasBase == null) return;
 		Canvas cc = new Canvas(canvasBase);
-		Paint localPaint = new Paint(2);
+		Paint localPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
 		cc.drawBitmap(drawn, left, top, localPaint);
 	}
 	
@@ -1154,7 +1151,7 @@ public class FileHelper {
 		// The frame is drawn on the given bitmap itself, one pixel wide on the outermost rows and
 		// columns, so the bitmap must be mutable.
 		Canvas cc = new Canvas(canvasBase);
-		Paint borderFrame = new Paint(2);
+		Paint borderFrame = new Paint(Paint.FILTER_BITMAP_FLAG);
 		borderFrame.setColor(color);
 		cc.drawLine(0, 0, l1, 0, borderFrame);
 		cc.drawLine(l1, 0, l1, h1, borderFrame);

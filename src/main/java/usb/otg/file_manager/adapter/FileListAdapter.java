@@ -256,7 +256,7 @@ public class FileListAdapter extends BaseAdapter {
                 holder.nameView.setVisibility(View.GONE);
                 holder.rowLayout.setPadding(0, 0, 2, 2);
                 if (selectionMode && Browser.fileBrowser.getCurrentList().get(toRealPosition(position)).selected)
-                    holder.iconView.setColorFilter(0xff00ffff,PorterDuff.Mode.MULTIPLY);
+                    holder.iconView.setColorFilter(Color.CYAN,PorterDuff.Mode.MULTIPLY);
                 else holder.iconView.setColorFilter(null);
             }
             //ICON (numbers are indices into the icon list)

@@ -551,22 +551,22 @@ public interface Browser {
         }
 
         public static boolean getBoolean2(Context ctx, String key, String sharedKey) {
-            return ctx.getSharedPreferences(key, ctx.MODE_PRIVATE).getBoolean(sharedKey, false);
+            return ctx.getSharedPreferences(key, Context.MODE_PRIVATE).getBoolean(sharedKey, false);
         }
 
         public static void saveBoolean(Context ctx, String key, String sharedKey, boolean value) {
-            ctx.getSharedPreferences(key, ctx.MODE_PRIVATE).edit().putBoolean(sharedKey, value).commit();
+            ctx.getSharedPreferences(key, Context.MODE_PRIVATE).edit().putBoolean(sharedKey, value).commit();
         }
 
         public static void saveUsbPopup(Context ctx,boolean enable) {
-            ctx.getSharedPreferences("SetupParam", ctx.MODE_PRIVATE).edit().putBoolean("usb_popup", enable).commit();
+            ctx.getSharedPreferences("SetupParam", Context.MODE_PRIVATE).edit().putBoolean("usb_popup", enable).commit();
         }
 
         /**
          * Defaults to true when never saved.
          */
         public static boolean isUsbPopupEnabled(Context ctx) {
-            return ctx.getSharedPreferences("SetupParam", ctx.MODE_PRIVATE).getBoolean("usb_popup",true);
+            return ctx.getSharedPreferences("SetupParam", Context.MODE_PRIVATE).getBoolean("usb_popup",true);
         }
         
         /**
@@ -574,7 +574,7 @@ public interface Browser {
          * itself is a USB storage.
          */
         public static boolean shouldShowUsbPopup(Context ctx, String key, String sharedKey, String storagePath) {
-            ctx.getSharedPreferences(key, ctx.MODE_PRIVATE);
+            ctx.getSharedPreferences(key, Context.MODE_PRIVATE);
             if (!StorageUtils.getBoolean2(ctx, key, sharedKey) && StorageUtils.hasUsbStorage(ctx) && StorageUtils.isUsbMounted(ctx, storagePath))
                 return true;
             return false;
@@ -585,7 +585,7 @@ public interface Browser {
          * through getBoolean2.
          */
         public static void saveUsbState(Context ctx,String key, String sharedKey) {
-            ctx.getSharedPreferences(key, ctx.MODE_PRIVATE).edit().putBoolean(sharedKey, hasUsbStorage(ctx)).commit();
+            ctx.getSharedPreferences(key, Context.MODE_PRIVATE).edit().putBoolean(sharedKey, hasUsbStorage(ctx)).commit();
         }
         
         /**

@@ -544,7 +544,7 @@ public class LocalBrowser extends Activity {
 		{
 			// Returns false so the click listener still receives the tap. The icon grows to 110%
 			// over 80 ms, then shrinks back starting at 80 ms.
-			if (event.getAction() == android.view.MotionEvent.ACTION_DOWN)
+			if (event.getAction() == MotionEvent.ACTION_DOWN)
 			{
 				AnimationSet animationSet = new AnimationSet(true);
 				animationSet.setInterpolator(new AccelerateDecelerateInterpolator());
@@ -908,7 +908,7 @@ public class LocalBrowser extends Activity {
     	gridView.setOnItemLongClickListener(fileLongClickListener);
 		loadFilterIcons();
 		// With no mounted card the dialog replies with message 33, which finishes the activity.
-		if(!Environment.getExternalStorageState().equals("mounted"))
+		if(!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
 			FileHelper.showConfirmDialog(this, R.string.attention, new BitmapDrawable(FileHelper.loadScaledBitmapResource(this, R.drawable.icon_attention, iconSize, iconSize)), R.string.no_sdx, true, false, handler, 33, 1, -1);
 		else if(Browser.fileBrowser.mode==0)
 			showRoot();
@@ -1256,7 +1256,7 @@ public class LocalBrowser extends Activity {
 		AdRequest.Builder builder = new AdRequest.Builder();
 		builder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
 		adView.loadAd(builder.build());
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		topLayout.addView(adView, params);
 	}
     @Override

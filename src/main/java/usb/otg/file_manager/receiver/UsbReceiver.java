@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.usb.UsbManager;
+import android.media.AudioManager;
 import android.util.Log;
 
 import java.util.List;
@@ -50,11 +51,11 @@ public class UsbReceiver extends BroadcastReceiver{
 	    	Browser.StorageUtils.saveUsbState(context, "SetupParam", "usb_status");
 	    	pendingResult.finish();
 	    	}}).start();
-	    }else if(intent.getAction().equals("android.intent.action.BOOT_COMPLETED")){        	
+	    }else if(intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)){        	
 	        Browser.StorageUtils.saveUsbState(context, "SetupParam", "usb_status");
 	    }else {
 	        // Ringer changes are ignored. The app's own action opens the main screen.
-	        if (intent.getAction().equals("android.media.RINGER_MODE_CHANGED")) {
+	        if (intent.getAction().equals(AudioManager.RINGER_MODE_CHANGED_ACTION)) {
 	            return;
 	        }
 	        if (intent.getAction().equals("usb.otg.file_manager")) {
