@@ -78,12 +78,12 @@ public class ActivityBackUpData extends Activity {
                                 // closes the screen.
                                 FileHelper.showConfirmDialog(ActivityBackUpData.this, R.string.attention, new BitmapDrawable(FileHelper.loadScaledBitmapResource(ActivityBackUpData.this,
                                                 R.drawable.icon_attention, ActivityMain.iconSize, ActivityMain.iconSize)), R.string.backup_fail,
-                                        Boolean.valueOf(true), Boolean.valueOf(false), handler, 30, 0, -1);
+                                        true, false, handler, 30, 0, -1);
                                 break;
                             case 4:
                                 FileHelper.showConfirmDialog(ActivityBackUpData.this, R.string.attention, new BitmapDrawable(FileHelper.loadScaledBitmapResource(ActivityBackUpData.this,
                                                 R.drawable.icon_attention, ActivityMain.iconSize, ActivityMain.iconSize)), R.string.no_space,
-                                        Boolean.valueOf(true), Boolean.valueOf(false), handler, 30, 0, -1);
+                                        true, false, handler, 30, 0, -1);
                                 break;
                             case 5:
                                 exitBackup();
@@ -102,7 +102,7 @@ public class ActivityBackUpData extends Activity {
                             case 8:
                                 FileHelper.showConfirmDialog(ActivityBackUpData.this, R.string.attention, new BitmapDrawable(FileHelper.loadScaledBitmapResource(ActivityBackUpData.this,
                                                 R.drawable.icon_attention, ActivityMain.iconSize, ActivityMain.iconSize)), R.string.no_backup,
-                                        Boolean.valueOf(true), Boolean.valueOf(false), handler, 30, 0, -1);
+                                        true, false, handler, 30, 0, -1);
                                 break;
                         }
                     default:
@@ -122,17 +122,13 @@ public class ActivityBackUpData extends Activity {
     }
 
     /**
-     * The options are copied into fields of the Runnable, and the thread uses those. running is
-     * set before start(), so it is already true once the worker begins.
+     * running is set before start(), so it is already true once the worker begins.
      */
     private void startBackupThread(int[] options, int taskId) {
         Thread thread = new Thread(new Runnable() {
-            int[] backupOptions = options;
-            int backupTaskId = taskId;
-
             @Override
             public void run() {
-                ActivityBackUpData.this.backupFiles(backupOptions, backupTaskId);
+                ActivityBackUpData.this.backupFiles(options, taskId);
             }
         });
         running = true;

@@ -64,7 +64,6 @@ public class ActivityBrowseFolder extends Activity {
 
         updateHandler = new Handler() {
             public void handleMessage(Message message) {
-                message.getData();
                 // 9 is sent once the folder list has been reloaded
                 switch (message.what) {
                     case 9:

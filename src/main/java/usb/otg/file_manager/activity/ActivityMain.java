@@ -76,7 +76,6 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
                     showCategoryDialog();
                     break;
                 case 47:
-                    int[] option = data.getIntArray("option");
                     openBackupOptions(data.getIntArray("option"));
                     break;
                 case 49:

@@ -52,7 +52,6 @@ import java.nio.channels.FileChannel;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.List;
 
 import usb.otg.file_manager.R;
@@ -571,14 +570,6 @@ public class FileHelper {
 			{
 
 			}
-			try
-			{
-				in.close();
-			}
-			catch (IOException e)
-			{
-
-			}
 		}
 		return bitmap;
 	}      
@@ -937,8 +928,7 @@ public class FileHelper {
 	
 	public static LoadingDialog createLoadingDialog(final Context context, int titleId, Drawable icon, int msgId, final int iconSize)
 	{
-		LoadingDialog mProgressDialog = new LoadingDialog(context);
-		mProgressDialog = LoadingDialog.create(context, iconSize);
+		LoadingDialog mProgressDialog = LoadingDialog.create(context, iconSize);
 		mProgressDialog.setCancelable(false);
 		if(titleId > 0) mProgressDialog.setTitle(titleId);
 		if(icon != null) mProgressDialog.setIcon(icon);
@@ -1004,7 +994,7 @@ public class FileHelper {
 		GridView grid = (GridView) view.findViewById(R.id.grid);
 
 		TextView ok = (TextView) view.findViewById(R.id.tvOk);
-		ok.getLayoutParams().height = (int)(itemSize / 2);
+		ok.getLayoutParams().height = itemSize / 2;
 		// Arrays.asList returns a fixed-size list backed by checkedOptions, so each checkbox set()
 		// in the adapter writes straight into the array that the OK button sends. Replacing either
 		// one with a copy would make the dialog always report all false.
@@ -1167,8 +1157,6 @@ public class FileHelper {
 	
 	public static String formatDate(final long time)
 	{
-		Calendar calendar = Calendar.getInstance();
-		calendar.setTimeInMillis(time);
 		// %tF prints the ISO year-month-day form in the default time zone.
 		return String.format("%tF", time);
 	}
@@ -1209,7 +1197,7 @@ public class FileHelper {
 		BitmapFactory.decodeFile(path, opts);
 		// Only the bounds are decoded, so no pixel memory is used; the result looks like
 		// "1920x1080".
-		return String.valueOf(String.valueOf(opts.outWidth)) + "x" + String.valueOf(opts.outHeight);
+		return String.valueOf(opts.outWidth) + "x" + String.valueOf(opts.outHeight);
 	}
 	
 	static String getAudioDuration(Context context, String path)
@@ -1309,8 +1297,7 @@ public class FileHelper {
 	public static String escapeFileName(String fileName)
 	{
 		// Both "/" and "%" become "&", so "a/b%c" becomes "a&b&c".
-		String escaped = fileName.replaceAll("[/%]", "&");
-		return escaped;
+		return fileName.replaceAll("[/%]", "&");
 	}    
 	
 	public static String getParentPath(String path)

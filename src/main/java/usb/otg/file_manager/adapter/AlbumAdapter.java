@@ -142,15 +142,14 @@ public class AlbumAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		View v = null;
+		View v = convertView;
 		AlbumViewHolder holder;
-		v = convertView;
 
 		if (v == null) {
 
 			holder = new AlbumViewHolder();
 
-			v = (View) inflater.inflate(R.layout.album_grid, null);
+			v = inflater.inflate(R.layout.album_grid, null);
 
 			RelativeLayout rl = (RelativeLayout) v
 					.findViewById(R.id.row_layout);
@@ -183,15 +182,15 @@ public class AlbumAdapter extends BaseAdapter {
 							+ ")");
 
 			// Use the cached thumbnail only while it still matches the album's files.
-			if (StorageUtils.fileExists((String.valueOf(FileHelper.sdCardPath))
+			if (StorageUtils.fileExists(FileHelper.sdCardPath
 					+ "/"
 					+ FileHelper.escapeFileName(
 							Browser.fileBrowser.albums.get(position).path)))
-				if (FileHelper.verifyRecentList((String.valueOf(FileHelper.sdCardPath)) + "/"
+				if (FileHelper.verifyRecentList(FileHelper.sdCardPath + "/"
 						+ FileHelper.escapeFileName(Browser.fileBrowser.albums.get(position).path)
 						+ ".txt", Browser.fileBrowser.albums.get(position).items)) {
 
-					bmp = FileHelper.decodeBitmapFile(context, (String.valueOf(FileHelper.sdCardPath))
+					bmp = FileHelper.decodeBitmapFile(context, FileHelper.sdCardPath
 							+ "/"
 							+ FileHelper.escapeFileName(
 									Browser.fileBrowser.albums.get(position).path));
@@ -253,8 +252,6 @@ public class AlbumAdapter extends BaseAdapter {
 
 				v.startAnimation(animSet);
 
-			} else {
-				event.getAction();
 			}
 
 			// Returning false leaves the event unconsumed, so normal click handling still runs.

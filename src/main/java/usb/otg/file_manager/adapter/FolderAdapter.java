@@ -109,16 +109,14 @@ public class FolderAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View v = null;
+		View v = convertView;
 		FolderViewHolder holder;
-
-		v = convertView;
 
 		if (v == null) {
 
 			holder = new FolderViewHolder();
 
-			v = (View) inflater.inflate(R.layout.folder_row, null);
+			v = inflater.inflate(R.layout.folder_row, null);
 
 			holder.nameView = (ScrollingTextView) v
 					.findViewById(R.id.name);

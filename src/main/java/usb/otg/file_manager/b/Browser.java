@@ -261,7 +261,6 @@ public interface Browser {
          */
         public ArrayList<FileItem> getFilteredItems() {
             ArrayList<FileItem> result = new ArrayList<FileItem>();
-            result.clear();
             if (mode == 4) {
                 return (ArrayList<FileItem>) albums.get(selectedAlbum).items;
             }
@@ -319,8 +318,7 @@ public interface Browser {
          * /storage/1A2B/Music becomes 1A2B/Music.
          */
         public String getDisplayPath() {
-            String path = currentPath.replace(getCurrentStoragePath(), storageMap.get(getCurrentStoragePath()));
-            return path;
+            return currentPath.replace(getCurrentStoragePath(), storageMap.get(getCurrentStoragePath()));
         }
         
         /**
@@ -332,9 +330,8 @@ public interface Browser {
         		return rootSeparator;
         	if(isStorageRoot())
         		 return fileBrowser.storageMap.get(FileBrowser.rootPath); 
-            String path = rootPath.replace(getCurrentStoragePath(),
-                    storageMap.get(findStorageRoot(rootPath)));
-            return path;            
+            return rootPath.replace(getCurrentStoragePath(),
+                    storageMap.get(findStorageRoot(rootPath)));            
         }
 
         public String getCurrentStoragePath() {
@@ -444,7 +441,6 @@ public interface Browser {
          */
         public List<FileItem> listRootItems(){
         	List<FileItem> items=new ArrayList<FileItem>();
-        	items.clear();
         	if(isAtRoot()){
         		for(StorageEntry entry:fileBrowser.storages)
         			items.add(new FileItem(entry.path, entry.label, 0,  -1, 0));
@@ -518,8 +514,6 @@ public interface Browser {
         }
 
         public static HashMap<String, String> getStorageMap(Context ctx, String defaultStorage) {
-            HashMap<String, String> storageMap = new HashMap<String, String>();
-            storageMap.clear();
             return buildStorageMap(ctx, defaultStorage);
         }
 
@@ -574,7 +568,6 @@ public interface Browser {
          * itself is a USB storage.
          */
         public static boolean shouldShowUsbPopup(Context ctx, String key, String sharedKey, String storagePath) {
-            ctx.getSharedPreferences(key, Context.MODE_PRIVATE);
             if (!StorageUtils.getBoolean2(ctx, key, sharedKey) && StorageUtils.hasUsbStorage(ctx) && StorageUtils.isUsbMounted(ctx, storagePath))
                 return true;
             return false;
@@ -600,11 +593,6 @@ public interface Browser {
             List<File> folders = new ArrayList<File>();
             File root;
             long defaultSize = getFolderSize(ctx, new File(defaultStorage));
-            result.clear();
-            sizes.clear();
-            roots.clear();
-            folders.clear();
-
             roots.add("/storage");
             roots.add("/Removable");
             for (String path : roots) {
@@ -619,7 +607,7 @@ public interface Browser {
                 // The substring test drops any folder whose path lies within defaultStorage, such
                 // as /storage/emulated for /storage/emulated/0. A zero or default-matching
                 // fingerprint is dropped, and only the first folder per fingerprint is kept.
-                if (!defaultStorage.contains(root2.getPath()) && count != defaultSize && count != 0 && !sizes.containsKey((Long)count)) {
+                if (!defaultStorage.contains(root2.getPath()) && count != defaultSize && count != 0 && !sizes.containsKey(count)) {
                     sizes.put(count, root2.getPath());
                 }
             }

@@ -738,7 +738,6 @@ public class LocalBrowser extends Activity {
     {
 		loading = true;
 		thumbsRunning = true;
-		thumbTask = null;
 		thumbTask = new ThumbnailTask();
 		thumbTask.execute(new String[]{ "" });
     }
@@ -1237,8 +1236,7 @@ public class LocalBrowser extends Activity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
-		boolean result = super.onCreateOptionsMenu(menu);
-		return result;
+		return super.onCreateOptionsMenu(menu);
 	}
 	/**
 	 * The banner is added only while the network is connected and a banner id is configured.
