@@ -66,10 +66,10 @@ public class FileHelper {
 	public static String externalPath;
 	public static String cachePath;
 	public static String downloadPath;
-	public static String gridDirPath;
+	public static String gridThumbPath;
 	public static String destPath;
-	public static String rootPath;
-	public static String sdCardPath;
+	public static String listThumbPath;
+	public static String albumThumbPath;
 	/**
 	 * This flag is shared by every copy in progress; the methods here only read it.
 	 */
@@ -1150,9 +1150,12 @@ public class FileHelper {
 		return canvasBase;
 	}
 	  
-	public static void createFolder(String path, String name)
+	/**
+	 * Deletes the cached thumbnail of path, or of an album key, from the given thumbnail folder.
+	 */
+	public static void deleteThumbnail(String folder, String path)
 	{
-		StorageUtils.deleteFile(path + "/" + FileHelper.escapeFileName(name));
+		StorageUtils.deleteFile(folder + "/" + FileHelper.escapeFileName(path));
 	}
 	
 	public static String formatDate(final long time)

@@ -182,15 +182,15 @@ public class AlbumAdapter extends BaseAdapter {
 							+ ")");
 
 			// Use the cached thumbnail only while it still matches the album's files.
-			if (StorageUtils.fileExists(FileHelper.sdCardPath
+			if (StorageUtils.fileExists(FileHelper.albumThumbPath
 					+ "/"
 					+ FileHelper.escapeFileName(
 							Browser.fileBrowser.albums.get(position).path)))
-				if (FileHelper.verifyRecentList(FileHelper.sdCardPath + "/"
+				if (FileHelper.verifyRecentList(FileHelper.albumThumbPath + "/"
 						+ FileHelper.escapeFileName(Browser.fileBrowser.albums.get(position).path)
 						+ ".txt", Browser.fileBrowser.albums.get(position).items)) {
 
-					bmp = FileHelper.decodeBitmapFile(context, FileHelper.sdCardPath
+					bmp = FileHelper.decodeBitmapFile(context, FileHelper.albumThumbPath
 							+ "/"
 							+ FileHelper.escapeFileName(
 									Browser.fileBrowser.albums.get(position).path));

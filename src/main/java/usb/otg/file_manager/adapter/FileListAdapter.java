@@ -289,7 +289,7 @@ public class FileListAdapter extends BaseAdapter {
                     break;
                 case 4:
                     Bitmap imageBmp = null;
-                    // Grid only. This tries the copy under destPath first, then rootPath.
+                    // Grid only. This tries the copy under destPath first, then listThumbPath.
                     if (!parent.getTag().toString().equals("LISTVIEW") && parent.getTag().toString().equals("GRIDVIEW"))
                     {
                         if (Browser.StorageUtils.fileExists(FileHelper.destPath +"/"+ FileHelper.escapeFileName(Browser.fileBrowser.getCurrentList().get(toRealPosition(position)).getPath())))
@@ -298,13 +298,13 @@ public class FileListAdapter extends BaseAdapter {
                             if (imageBmp!=null)
                             holder.iconView.setImageBitmap(imageBmp);
                         }
-                        if (imageBmp == null && Browser.StorageUtils.fileExists(FileHelper.rootPath +"/"+ FileHelper.escapeFileName(Browser.fileBrowser.getCurrentList().get(toRealPosition(position)).getPath())))
+                        if (imageBmp == null && Browser.StorageUtils.fileExists(FileHelper.listThumbPath +"/"+ FileHelper.escapeFileName(Browser.fileBrowser.getCurrentList().get(toRealPosition(position)).getPath())))
                         {
-                            imageBmp = FileHelper.decodeBitmapFile(context, FileHelper.rootPath +"/"+ FileHelper.escapeFileName(Browser.fileBrowser.getCurrentList().get(toRealPosition(position)).getPath()));
+                            imageBmp = FileHelper.decodeBitmapFile(context, FileHelper.listThumbPath +"/"+ FileHelper.escapeFileName(Browser.fileBrowser.getCurrentList().get(toRealPosition(position)).getPath()));
                             if (imageBmp!=null)
                             {
                                 holder.iconView.setImageBitmap(imageBmp);
-                                // A bitmap found under rootPath still posts a state message with
+                                // A bitmap found under listThumbPath still posts a state message with
                                 // flag 1 for this position.
                                 handler.sendMessage(FileHelper.createStateMessage(messageWhat, position, Browser.fileBrowser.getCurrentList().get(toRealPosition(position)).getPath(), 1, -1, Browser.fileBrowser.mode));
                             }
@@ -319,11 +319,11 @@ public class FileListAdapter extends BaseAdapter {
                         }
                     }
 
-                    // List rows decode from rootPath only. A failure posts a message with flag 0
+                    // List rows decode from listThumbPath only. A failure posts a message with flag 0
                     // instead of 1.
-                    if (Browser.StorageUtils.fileExists(FileHelper.rootPath +"/"+ FileHelper.escapeFileName(Browser.fileBrowser.getCurrentList().get(toRealPosition(position)).getPath())))
+                    if (Browser.StorageUtils.fileExists(FileHelper.listThumbPath +"/"+ FileHelper.escapeFileName(Browser.fileBrowser.getCurrentList().get(toRealPosition(position)).getPath())))
                     {
-                        imageBmp = FileHelper.decodeBitmapFile(context, FileHelper.rootPath +"/"+ FileHelper.escapeFileName(Browser.fileBrowser.getCurrentList().get(toRealPosition(position)).getPath()));
+                        imageBmp = FileHelper.decodeBitmapFile(context, FileHelper.listThumbPath +"/"+ FileHelper.escapeFileName(Browser.fileBrowser.getCurrentList().get(toRealPosition(position)).getPath()));
                     }
                     if (imageBmp!=null)
                     {holder.iconView.setImageBitmap(imageBmp);}

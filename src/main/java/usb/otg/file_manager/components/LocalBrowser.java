@@ -145,10 +145,10 @@ public class LocalBrowser extends Activity {
 		   		   // enabled). The position must be on screen, still hold the same album path, and
 		   		   // the cover file must exist. The child index is position minus the first
 		   		   // visible position; for example, position 14 with first visible 12 is child 2.
-		   		   if(Browser.fileBrowser.mode == 8 && albumAdapter.enabled==true && target==3 && position>=albumGrid.getFirstVisiblePosition() && position<=albumGrid.getLastVisiblePosition() && path.equals(albumAdapter.getAlbum(position).path) && StorageUtils.fileExists(FileHelper.sdCardPath+"/"+fileName)) 
+		   		   if(Browser.fileBrowser.mode == 8 && albumAdapter.enabled==true && target==3 && position>=albumGrid.getFirstVisiblePosition() && position<=albumGrid.getLastVisiblePosition() && path.equals(albumAdapter.getAlbum(position).path) && StorageUtils.fileExists(FileHelper.albumThumbPath+"/"+fileName)) 
 		   		   {// album
 		   			   ImageView icons = (ImageView)albumGrid.getChildAt(position-albumGrid.getFirstVisiblePosition()).findViewById(R.id.icon);
-		   			   icons.setImageBitmap(FileHelper.decodeBitmapFile(LocalBrowser.this, FileHelper.sdCardPath+"/"+fileName));
+		   			   icons.setImageBitmap(FileHelper.decodeBitmapFile(LocalBrowser.this, FileHelper.albumThumbPath+"/"+fileName));
 		   			   // Album covers chain straight to the next queued item; list and grid
 		   			   // thumbnails below go on through message 8.
 		   			   if(!thumbQueue.isEmpty())
@@ -160,15 +160,15 @@ public class LocalBrowser extends Activity {
 		   		   // showUpEntry true means the grid is shown and false means the list. Target 1
 		   		   // is a grid thumbnail and target 0 a list one. The mode must match the mode at
 		   		   // queue time, so results from a previous filter are not drawn.
-		   		   if(Browser.fileBrowser.mode==mode && !fileAdapter.isEmpty() && fileAdapter.showUpEntry==true && target==1 && position>=gridView.getFirstVisiblePosition() && position<=gridView.getLastVisiblePosition() && path.equals(fileAdapter.getItemAt(position).getPath()) && StorageUtils.fileExists(FileHelper.gridDirPath+"/"+fileName)) 
+		   		   if(Browser.fileBrowser.mode==mode && !fileAdapter.isEmpty() && fileAdapter.showUpEntry==true && target==1 && position>=gridView.getFirstVisiblePosition() && position<=gridView.getLastVisiblePosition() && path.equals(fileAdapter.getItemAt(position).getPath()) && StorageUtils.fileExists(FileHelper.gridThumbPath+"/"+fileName)) 
 		   		   {// grid
 		   			   ImageView icons = (ImageView)gridView.getChildAt(position-gridView.getFirstVisiblePosition()).findViewById(R.id.icon);
-		   			   icons.setImageBitmap(FileHelper.decodeBitmapFile(LocalBrowser.this, FileHelper.gridDirPath+"/"+fileName));
+		   			   icons.setImageBitmap(FileHelper.decodeBitmapFile(LocalBrowser.this, FileHelper.gridThumbPath+"/"+fileName));
 		   		   }
-		   		   if(Browser.fileBrowser.mode==mode && !fileAdapter.isEmpty() && fileAdapter.showUpEntry==false && target==0 && position>=listView.getFirstVisiblePosition() && position<=listView.getLastVisiblePosition() && path.equals(fileAdapter.getItemAt(position).getPath()) && StorageUtils.fileExists(FileHelper.rootPath+"/"+fileName)) 
+		   		   if(Browser.fileBrowser.mode==mode && !fileAdapter.isEmpty() && fileAdapter.showUpEntry==false && target==0 && position>=listView.getFirstVisiblePosition() && position<=listView.getLastVisiblePosition() && path.equals(fileAdapter.getItemAt(position).getPath()) && StorageUtils.fileExists(FileHelper.listThumbPath+"/"+fileName)) 
 		   		   {// list
 		   			   ImageView icons = (ImageView)listView.getChildAt(position-listView.getFirstVisiblePosition()).findViewById(R.id.icon);
-		   			   icons.setImageBitmap(FileHelper.decodeBitmapFile(LocalBrowser.this, FileHelper.rootPath+"/"+fileName));
+		   			   icons.setImageBitmap(FileHelper.decodeBitmapFile(LocalBrowser.this, FileHelper.listThumbPath+"/"+fileName));
 		   		   }
 	   			   sendEmptyMessage(8);
 	    		   break;
@@ -295,7 +295,7 @@ public class LocalBrowser extends Activity {
 					    	    		if(indexOfKey(Browser.fileBrowser.albums, copyParams.albumKey)>=0)
 						    	    	{
 					    	    			Browser.fileBrowser.albums.get(indexOfKey(Browser.fileBrowser.albums, copyParams.albumKey)).removeByPath(copyParams.sourcePath);
-				        	    	    	FileHelper.createFolder(FileHelper.sdCardPath, copyParams.albumKey);
+				        	    	    	FileHelper.deleteThumbnail(FileHelper.albumThumbPath, copyParams.albumKey);
 						    	    	}
 						    		}		
 			    				}		
@@ -303,8 +303,8 @@ public class LocalBrowser extends Activity {
 		        	    		// next visit, since the moved file left the folder being shown.
 		        	    		if(Browser.fileBrowser.mode==4 && !Browser.fileBrowser.categoryLists.get(0).isEmpty() && FileHelper.getParentPath(copyParams.sourcePath).equals(Browser.fileBrowser.getCurrentPath()))
 		        	    			Browser.fileBrowser.categoryLists.get(0).clear();
-		        	    		FileHelper.createFolder(FileHelper.rootPath, copyParams.sourcePath);
-			    	    		FileHelper.createFolder(FileHelper.gridDirPath, copyParams.sourcePath);
+		        	    		FileHelper.deleteThumbnail(FileHelper.listThumbPath, copyParams.sourcePath);
+			    	    		FileHelper.deleteThumbnail(FileHelper.gridThumbPath, copyParams.sourcePath);
 			    	    		fileAdapter.notifyDataSetChanged();
 				   			}	
 				   			else if(copyParams.operation==29)
@@ -312,8 +312,8 @@ public class LocalBrowser extends Activity {
 				   				File newDest = new File(copyParams.sourcePath);
 				   				if(newDest.exists())
 				   					newDest.delete();
-				   	    		FileHelper.createFolder(FileHelper.rootPath, copyParams.sourcePath);
-					    		FileHelper.createFolder(FileHelper.gridDirPath, copyParams.sourcePath);
+				   	    		FileHelper.deleteThumbnail(FileHelper.listThumbPath, copyParams.sourcePath);
+					    		FileHelper.deleteThumbnail(FileHelper.gridThumbPath, copyParams.sourcePath);
 				   			}
 				   			// Category 4 files are also added to the loaded albums before the media
 				   			// scan.
@@ -398,8 +398,8 @@ public class LocalBrowser extends Activity {
 	    		   if(moveParams.type==4 && !Browser.fileBrowser.albums.isEmpty() && indexOfKey(Browser.fileBrowser.albums, moveParams.albumKey.substring(0, 7))>=0)
     				{// remove original item in previous location
 	    	    		   Browser.fileBrowser.albums.get(indexOfKey(Browser.fileBrowser.albums, moveParams.albumKey.substring(0, 7))).removeByPath(moveParams.path);
-		   	    		   FileHelper.createFolder(FileHelper.sdCardPath, moveParams.albumKey);
-	        	    	   FileHelper.createFolder(FileHelper.gridDirPath, moveParams.path);
+		   	    		   FileHelper.deleteThumbnail(FileHelper.albumThumbPath, moveParams.albumKey);
+	        	    	   FileHelper.deleteThumbnail(FileHelper.gridThumbPath, moveParams.path);
     				}
 	    		   pendingOps.remove(0);
 	    		   fileAdapter.notifyDataSetChanged();
@@ -438,10 +438,10 @@ public class LocalBrowser extends Activity {
 	    	   case 44: // wait to reinitialize
 	    		   initState();
 	    		   break;
-	    	   case 46: // create data path
+	    	   case 46: // drop the item's cached thumbnails
 	    		   int loc = b.getInt("type");
-	    		   FileHelper.createFolder(FileHelper.rootPath, fileAdapter.getItemAt(loc).getPath());
-	    		   FileHelper.createFolder(FileHelper.gridDirPath, fileAdapter.getItemAt(loc).getPath());
+	    		   FileHelper.deleteThumbnail(FileHelper.listThumbPath, fileAdapter.getItemAt(loc).getPath());
+	    		   FileHelper.deleteThumbnail(FileHelper.gridThumbPath, fileAdapter.getItemAt(loc).getPath());
 	    		   waitDialog.dismiss();
  				   fileAdapter.notifyDataSetChanged();
  				   break;
@@ -772,7 +772,7 @@ public class LocalBrowser extends Activity {
 			if(!(new_file.exists() || new_file.canRead()))
 				return;
 			Browser.fileBrowser.addToGroups(new_file);
-		  	FileHelper.createFolder(FileHelper.sdCardPath,FileHelper.formatDate(new_file.lastModified()));
+		  	FileHelper.deleteThumbnail(FileHelper.albumThumbPath,FileHelper.formatDate(new_file.lastModified()));
 			if(Browser.fileBrowser.mode==8)
 				albumAdapter.notifyDataSetChanged();
 			else if(Browser.fileBrowser.mode==4)
@@ -791,9 +791,9 @@ public class LocalBrowser extends Activity {
 	public void initState()
 	{
 		FileHelper.externalPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getResources().getText(R.string.app_name);
-		FileHelper.rootPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/" + getApplicationContext().getPackageName() + "/.thumb_list";
-		FileHelper.gridDirPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/" + getApplicationContext().getPackageName() + "/.thumb_grid";
-		FileHelper.sdCardPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/" + getApplicationContext().getPackageName() + "/.thumb_stack";
+		FileHelper.listThumbPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/" + getApplicationContext().getPackageName() + "/.thumb_list";
+		FileHelper.gridThumbPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/" + getApplicationContext().getPackageName() + "/.thumb_grid";
+		FileHelper.albumThumbPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/" + getApplicationContext().getPackageName() + "/.thumb_stack";
 		FileHelper.downloadPath = getApplicationContext().getFilesDir().getAbsolutePath() + "/.icon";
 		FileHelper.destPath = Environment.getExternalStorageDirectory().getAbsolutePath();
 		FileHelper.cachePath = Environment.getExternalStorageDirectory() + "/" + FileHelper.cropFileName;
@@ -829,17 +829,17 @@ public class LocalBrowser extends Activity {
 		FileHelper.menuItems.add(new Marker(FileHelper.downloadPath+"/icon_audio", R.drawable.icon_audio, gridColumnWidth));
 		FileHelper.menuItems.add(new Marker(FileHelper.downloadPath+"/icon_document", R.drawable.icon_document, gridColumnWidth));
 		// create working folders
-		File f = new File(FileHelper.rootPath);
+		File f = new File(FileHelper.listThumbPath);
      	if(!f.exists())
      	{
      		f.mkdirs();
      	}
-     	f = new File(FileHelper.gridDirPath);
+     	f = new File(FileHelper.gridThumbPath);
      	if(!f.exists())
      	{
      		f.mkdirs();
      	}
-     	f = new File(FileHelper.sdCardPath);
+     	f = new File(FileHelper.albumThumbPath);
      	if(!f.exists())
      	{
      		f.mkdirs();
@@ -1417,7 +1417,7 @@ public class LocalBrowser extends Activity {
     
     /**
      * Background pass that builds one cached thumbnail from the head of thumbQueue. It writes a
-     * jpg or png under rootPath, gridDirPath or sdCardPath, named by the escaped source path.
+     * jpg or png under listThumbPath, gridThumbPath or albumThumbPath, named by the escaped source path.
      */
     class ThumbnailTask extends AsyncTask 
     {
@@ -1445,52 +1445,52 @@ public class LocalBrowser extends Activity {
    	   		  switch(item.type)
    	   		  {
 	   	   			case 0: // list thumbnail
-	   	   				if(item.state==Browser.fileBrowser.mode && !StorageUtils.fileExists(FileHelper.rootPath+"/"+name))
+	   	   				if(item.state==Browser.fileBrowser.mode && !StorageUtils.fileExists(FileHelper.listThumbPath+"/"+name))
 	   	   				{
 	   	   					// Decode size is iconSize scaled by density. For example, iconSize 160
 	   	   					// with density 0.625 gives a 100 x 100 bitmap.
 	   	   					Bitmap b = FileHelper.loadScaledBitmap(true, true, item.path, iconSize*density, iconSize*density);
 	  		   				if(b!=null)
-	  		   					FileHelper.saveBitmap(b, FileHelper.rootPath+"/"+name, "jpg", 50);
+	  		   					FileHelper.saveBitmap(b, FileHelper.listThumbPath+"/"+name, "jpg", 50);
 	   	   				}
 	   		            break;
 	   				// Falls through into case 2 whenever the inner break is not reached: the grid
 	   				// file already exists, the item belongs to another mode, decoding failed, or a
 	   				// list thumbnail already exists.
 	   				case 1: // grid thumbnail, then list thumbnail scaled from it
-	   					if(item.state==Browser.fileBrowser.mode && !StorageUtils.fileExists(FileHelper.gridDirPath+"/"+name))
+	   					if(item.state==Browser.fileBrowser.mode && !StorageUtils.fileExists(FileHelper.gridThumbPath+"/"+name))
 		   				{
 		  		   			Bitmap grid = FileHelper.loadScaledBitmap(true, true, item.path, gridColumnWidth*density, gridColumnWidth*density);
 		  		   			if(grid!=null)
-		  		   				FileHelper.saveBitmap(grid, FileHelper.gridDirPath+"/"+name, "jpg", 50);
-		  		   			if(grid!=null && !StorageUtils.fileExists(FileHelper.rootPath+"/"+name))
+		  		   				FileHelper.saveBitmap(grid, FileHelper.gridThumbPath+"/"+name, "jpg", 50);
+		  		   			if(grid!=null && !StorageUtils.fileExists(FileHelper.listThumbPath+"/"+name))
 		  		   			{
 		   						Bitmap small = Bitmap.createScaledBitmap(grid, iconSize, iconSize, true);
-		   						FileHelper.saveBitmap(small, FileHelper.rootPath+"/"+name, "jpg", 50);
+		   						FileHelper.saveBitmap(small, FileHelper.listThumbPath+"/"+name, "jpg", 50);
 		   						break;
 		  		   			}
 		   				}
 	   					// otherwise continue with case 2
 	   				case 2:
 	   					// Reached for type 2 or by fall-through from type 1. The list thumbnail is
-	   					// decoded only when no file is present under rootPath yet.
-	   					if(StorageUtils.fileExists(FileHelper.rootPath+"/"+name))
+	   					// decoded only when no file is present under listThumbPath yet.
+	   					if(StorageUtils.fileExists(FileHelper.listThumbPath+"/"+name))
 	   						break;
 		   				Bitmap thumb = FileHelper.loadScaledBitmap(true, true, item.path, iconSize*density, iconSize*density);
 		   				if(thumb!=null)
-		   					FileHelper.saveBitmap(thumb, FileHelper.rootPath+"/"+name, "jpg", 50);
+		   					FileHelper.saveBitmap(thumb, FileHelper.listThumbPath+"/"+name, "jpg", 50);
 	   					break;
 	   	   			case 3: // album cover
 	   	   				// The cover is rebuilt when its file is missing or when the saved .txt
 	   	   				// list no longer matches the album's files. It is drawn from up to the
 	   	   				// first four files; slots past the file count get null.
-	   	   				if(!StorageUtils.fileExists(FileHelper.sdCardPath+"/"+name) || !FileHelper.verifyRecentList(FileHelper.sdCardPath+"/"+name+".txt", Browser.fileBrowser.albums.get(item.position).items))
+	   	   				if(!StorageUtils.fileExists(FileHelper.albumThumbPath+"/"+name) || !FileHelper.verifyRecentList(FileHelper.albumThumbPath+"/"+name+".txt", Browser.fileBrowser.albums.get(item.position).items))
 	   	   				{
 							Bitmap cover = FileHelper.createTextThumbnail(getResources(), Browser.fileBrowser.albums.get(item.position).items.size()>0?Browser.fileBrowser.albums.get(item.position).items.get(0).getPath():null, Browser.fileBrowser.albums.get(item.position).items.size()>1?Browser.fileBrowser.albums.get(item.position).items.get(1).getPath():null, Browser.fileBrowser.albums.get(item.position).items.size()>2?Browser.fileBrowser.albums.get(item.position).items.get(2).getPath():null, Browser.fileBrowser.albums.get(item.position).items.size()>3?Browser.fileBrowser.albums.get(item.position).items.get(3).getPath():null, (int)(albumSize*density));
 							if(cover!=null)
 							{
-	    	   					FileHelper.saveBitmap(cover, FileHelper.sdCardPath+"/"+name, "png", 50);
-	    	   					FileHelper.saveRecentFiles(FileHelper.sdCardPath+"/"+name+".txt", Browser.fileBrowser.albums.get(item.position).items);
+	    	   					FileHelper.saveBitmap(cover, FileHelper.albumThumbPath+"/"+name, "png", 50);
+	    	   					FileHelper.saveRecentFiles(FileHelper.albumThumbPath+"/"+name+".txt", Browser.fileBrowser.albums.get(item.position).items);
 							}
 	   	   				}
 	   	   				break;

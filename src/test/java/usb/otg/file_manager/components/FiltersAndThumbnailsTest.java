@@ -31,7 +31,7 @@ public class FiltersAndThumbnailsTest extends BrowserTestBase {
     }
 
     private File cover(int album) {
-        return new File(FileHelper.sdCardPath, FileHelper.escapeFileName(Browser.fileBrowser.albums.get(album).path));
+        return new File(FileHelper.albumThumbPath, FileHelper.escapeFileName(Browser.fileBrowser.albums.get(album).path));
     }
 
     @Test
@@ -82,7 +82,7 @@ public class FiltersAndThumbnailsTest extends BrowserTestBase {
         for (File image : images) {
             String name = FileHelper.escapeFileName(image.getPath());
             int position = indexOf(image.getName());
-            idleUntil(() -> new File(FileHelper.gridDirPath, name).exists() && new File(FileHelper.rootPath, name).exists()
+            idleUntil(() -> new File(FileHelper.gridThumbPath, name).exists() && new File(FileHelper.listThumbPath, name).exists()
                     && ((ImageView) browser.gridView.getChildAt(position).findViewById(R.id.icon)).getDrawable() != null);
         }
         filter(5);
