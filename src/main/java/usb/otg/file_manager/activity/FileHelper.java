@@ -574,10 +574,10 @@ public class FileHelper {
 		return bitmap;
 	}      
 	
-	public static Bitmap createTextThumbnail(Resources rs, String text1, String text2, String text3, String text4, int size) 
+	public static Bitmap createStackThumbnail(Resources rs, String path1, String path2, String path3, String path4, int size) 
 	{  	
-		if (text1 == null) return null;
-		String[] texts = {text1, text2, text3, text4};
+		if (path1 == null) return null;
+		String[] paths = {path1, path2, path3, path4};
 		// The canvas is 1.3 x size wide and 1.15 x size high. With size 100 it is 130x115: tile 3
 		// sits at (30,0) and tile 0 at (0,15), each 100x100, so both reach the edges exactly.
 		Bitmap cm = Bitmap.createBitmap(size + size * 3 / 10, size + size * 3 / 20, Bitmap.Config.ARGB_8888);
@@ -585,13 +585,13 @@ public class FileHelper {
     
 		Bitmap bi = null;
 		int i = 3;
-		// Tiles are drawn from index 3 down to 0, so text1 ends up on top. The four arguments are
-		// file paths loaded as square thumbnails; null entries after the first are skipped.
+		// Tiles are drawn from index 3 down to 0, so path1 ends up on top. Each path is loaded as a
+		// square thumbnail; null entries after the first are skipped.
 		while (i >= 0)
 		{ 
-			if (texts[i] != null)
+			if (paths[i] != null)
 			{
-				bi = loadScaledBitmap(true, true, texts[i], size, size);       
+				bi = loadScaledBitmap(true, true, paths[i], size, size);       
 			    bi = drawBorder(bi, Color.BLACK);
 				drawBitmapAt(cm, bi, size * i / 10, size * Math.abs(i - 3) / 20);
 			}
@@ -636,16 +636,16 @@ public class FileHelper {
 		return message;
 	} 
 	
-	public static Message createStateMessage(final int what, final int mode, final String fileNmame
-		, final int state, final int owner, final int position)
+	public static Message createStateMessage(final int what, final int position, final String path
+		, final int type, final int sub, final int state)
 	{
 		Message message = new Message();
 		Bundle data = new Bundle();
-		data.putInt("state", position);
-		data.putInt("type", state);
-		data.putInt("sub", owner);
-		data.putInt("position", mode);
-		data.putString("path", fileNmame);
+		data.putInt("state", state);
+		data.putInt("type", type);
+		data.putInt("sub", sub);
+		data.putInt("position", position);
+		data.putString("path", path);
 		message.setData(data);
 		message.what = what;
 		return message;

@@ -37,7 +37,7 @@ import usb.otg.file_manager.components.ScrollingTextView;
 public class FileListAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     public Boolean selectionMode = false;
-    public Boolean showUpEntry = true;
+    public Boolean showGrid = true;
     public int sortMode = 0;
     public int iconSize = 0;
 	public int cellSize;
@@ -78,16 +78,16 @@ public class FileListAdapter extends BaseAdapter {
         return j;
     }
 
-    public int findPosition(String name)
+    public int findPosition(String path)
     {
         // i walks visible positions and p is the value returned. An empty list skips the loop and
         // returns 0.
         int i = 0; int p = 0;
-        while (i<getCount() && !Browser.fileBrowser.getCurrentList().get(toRealPosition(i)).getPath().equals(name))
+        while (i<getCount() && !Browser.fileBrowser.getCurrentList().get(toRealPosition(i)).getPath().equals(path))
         {
             if (!selectionMode || Browser.fileBrowser.getCurrentList().get(toRealPosition(i)).getType() != 0) p++;
             i++;
-            // Running off the end marks the name as absent with -1.
+            // Running off the end marks the path as absent with -1.
             if (i>=getCount()) p=-1;
         }
         return p;

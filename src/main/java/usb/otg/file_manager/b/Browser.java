@@ -544,7 +544,7 @@ public interface Browser {
             return false;
         }
 
-        public static boolean getBoolean2(Context ctx, String key, String sharedKey) {
+        public static boolean getBoolean(Context ctx, String key, String sharedKey) {
             return ctx.getSharedPreferences(key, Context.MODE_PRIVATE).getBoolean(sharedKey, false);
         }
 
@@ -568,14 +568,14 @@ public interface Browser {
          * itself is a USB storage.
          */
         public static boolean shouldShowUsbPopup(Context ctx, String key, String sharedKey, String storagePath) {
-            if (!StorageUtils.getBoolean2(ctx, key, sharedKey) && StorageUtils.hasUsbStorage(ctx) && StorageUtils.isUsbMounted(ctx, storagePath))
+            if (!StorageUtils.getBoolean(ctx, key, sharedKey) && StorageUtils.hasUsbStorage(ctx) && StorageUtils.isUsbMounted(ctx, storagePath))
                 return true;
             return false;
         }
 
         /**
          * Saves whether USB storage is present right now, which shouldShowUsbPopup reads back
-         * through getBoolean2.
+         * through getBoolean.
          */
         public static void saveUsbState(Context ctx,String key, String sharedKey) {
             ctx.getSharedPreferences(key, Context.MODE_PRIVATE).edit().putBoolean(sharedKey, hasUsbStorage(ctx)).commit();

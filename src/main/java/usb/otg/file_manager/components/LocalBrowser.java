@@ -157,15 +157,14 @@ public class LocalBrowser extends Activity {
 		   				   loading = false;
 		   			   break;
 		   		   }
-		   		   // showUpEntry true means the grid is shown and false means the list. Target 1
-		   		   // is a grid thumbnail and target 0 a list one. The mode must match the mode at
+		   		   // Target 1 is a grid thumbnail and target 0 a list one. The mode must match the mode at
 		   		   // queue time, so results from a previous filter are not drawn.
-		   		   if(Browser.fileBrowser.mode==mode && !fileAdapter.isEmpty() && fileAdapter.showUpEntry==true && target==1 && position>=gridView.getFirstVisiblePosition() && position<=gridView.getLastVisiblePosition() && path.equals(fileAdapter.getItemAt(position).getPath()) && StorageUtils.fileExists(FileHelper.gridThumbPath+"/"+fileName)) 
+		   		   if(Browser.fileBrowser.mode==mode && !fileAdapter.isEmpty() && fileAdapter.showGrid==true && target==1 && position>=gridView.getFirstVisiblePosition() && position<=gridView.getLastVisiblePosition() && path.equals(fileAdapter.getItemAt(position).getPath()) && StorageUtils.fileExists(FileHelper.gridThumbPath+"/"+fileName)) 
 		   		   {// grid
 		   			   ImageView icons = (ImageView)gridView.getChildAt(position-gridView.getFirstVisiblePosition()).findViewById(R.id.icon);
 		   			   icons.setImageBitmap(FileHelper.decodeBitmapFile(LocalBrowser.this, FileHelper.gridThumbPath+"/"+fileName));
 		   		   }
-		   		   if(Browser.fileBrowser.mode==mode && !fileAdapter.isEmpty() && fileAdapter.showUpEntry==false && target==0 && position>=listView.getFirstVisiblePosition() && position<=listView.getLastVisiblePosition() && path.equals(fileAdapter.getItemAt(position).getPath()) && StorageUtils.fileExists(FileHelper.listThumbPath+"/"+fileName)) 
+		   		   if(Browser.fileBrowser.mode==mode && !fileAdapter.isEmpty() && fileAdapter.showGrid==false && target==0 && position>=listView.getFirstVisiblePosition() && position<=listView.getLastVisiblePosition() && path.equals(fileAdapter.getItemAt(position).getPath()) && StorageUtils.fileExists(FileHelper.listThumbPath+"/"+fileName)) 
 		   		   {// list
 		   			   ImageView icons = (ImageView)listView.getChildAt(position-listView.getFirstVisiblePosition()).findViewById(R.id.icon);
 		   			   icons.setImageBitmap(FileHelper.decodeBitmapFile(LocalBrowser.this, FileHelper.listThumbPath+"/"+fileName));
@@ -388,7 +387,7 @@ public class LocalBrowser extends Activity {
 	    		   break;
 	    	   // Falls through into 36, which does nothing.
 	    	   case 38:
-	    		   toggleMultiSelectMenu();
+	    		   toggleListGridMenu();
 	    	   case 36:
 	    		   break;
 	    	   case 39:
@@ -535,7 +534,7 @@ public class LocalBrowser extends Activity {
 				showRoot();
 			}
 			else if(v==filterIcons.get(5) && fileAdapter.selectionMode==false) // switch list/grid
-				toggleMultiSelect();
+				toggleListGrid();
 		}
 	};
 	private View.OnTouchListener filterTouchListener = new View.OnTouchListener()
@@ -582,7 +581,7 @@ public class LocalBrowser extends Activity {
         {
         	// The toggled item is redrawn through the adapter first. The visible child is then
         	// tinted directly, at index position minus the first visible position.
-        	if(fileAdapter.selectionMode==true && fileAdapter.showUpEntry==true && fileAdapter.getItemAt(position).getType()!=0)
+        	if(fileAdapter.selectionMode==true && fileAdapter.showGrid==true && fileAdapter.getItemAt(position).getType()!=0)
 			{// grid icon tint
 				fileAdapter.getItemAt(position).selected = !fileAdapter.getItemAt(position).selected;
 				refreshView();
@@ -592,7 +591,7 @@ public class LocalBrowser extends Activity {
 		    	else
 		    		icon.setColorFilter(null);
 			}
-        	else if(fileAdapter.selectionMode==true && fileAdapter.showUpEntry==true && Browser.fileBrowser.mode==0 && fileAdapter.getItemAt(position).getType()!=0)
+        	else if(fileAdapter.selectionMode==true && fileAdapter.showGrid==true && Browser.fileBrowser.mode==0 && fileAdapter.getItemAt(position).getType()!=0)
 			{// text color only
 				fileAdapter.getItemAt(position).selected = !fileAdapter.getItemAt(position).selected;
 				refreshView();
@@ -602,7 +601,7 @@ public class LocalBrowser extends Activity {
 		    	else
 		    		item.setTextColor(0xffa0c0c0);
 			}
-        	else if(fileAdapter.selectionMode==true && fileAdapter.showUpEntry==false && fileAdapter.getItemAt(position).getType()!=0)
+        	else if(fileAdapter.selectionMode==true && fileAdapter.showGrid==false && fileAdapter.getItemAt(position).getType()!=0)
 			{// list
 				fileAdapter.getItemAt(position).selected = !fileAdapter.getItemAt(position).selected;
 				refreshView();
@@ -929,20 +928,20 @@ public class LocalBrowser extends Activity {
 		// wait for the running thumbnail pass to finish
 		while(working){};
 	}
-	public void toggleMultiSelect()
+	public void toggleListGrid()
 	{
 		if(Browser.fileBrowser.mode<8)
-			fileAdapter.showUpEntry = !fileAdapter.showUpEntry;
+			fileAdapter.showGrid = !fileAdapter.showGrid;
 		else
 		{
 			albumAdapter.enabled = !albumAdapter.enabled;
 		}
 		updateView();
 	}
-	public void toggleMultiSelectMenu()
+	public void toggleListGridMenu()
 	{
 		if(Browser.fileBrowser.mode<8)
-			fileAdapter.showUpEntry = !fileAdapter.showUpEntry;
+			fileAdapter.showGrid = !fileAdapter.showGrid;
 		else
 		{
 			albumAdapter.enabled = !albumAdapter.enabled;
@@ -951,14 +950,14 @@ public class LocalBrowser extends Activity {
 	}
 	/**
 	 * Mode 0 is folders and mode 4 is photos of one album; both switch between grid and list by
-	 * showUpEntry. Modes 1 to 3 are always a sorted list, and mode 8 is the album grid. Other
+	 * showGrid. Modes 1 to 3 are always a sorted list, and mode 8 is the album grid. Other
 	 * modes change no visibility.
 	 */
 	public void updateView()
 	{
 		// The toggle icon shows the list image while in grid view and the grid image while in list
 		// view.
-		if((Browser.fileBrowser.mode==0 && fileAdapter.showUpEntry) || (Browser.fileBrowser.mode==4 && fileAdapter.showUpEntry==true))
+		if((Browser.fileBrowser.mode==0 && fileAdapter.showGrid) || (Browser.fileBrowser.mode==4 && fileAdapter.showGrid==true))
 		{
 	        listView.setVisibility(View.GONE);
 			gridView.setVisibility(View.VISIBLE);
@@ -1392,7 +1391,7 @@ public class LocalBrowser extends Activity {
    		}
         // Type 2 roots also close the activity on resume when the "usb_status" preference in
         // SetupParam is false.
-        if(Browser.fileBrowser.storages.get(Browser.fileBrowser.storageIndex).type==2 && !StorageUtils.getBoolean2(this, "SetupParam", "usb_status"))
+        if(Browser.fileBrowser.storages.get(Browser.fileBrowser.storageIndex).type==2 && !StorageUtils.getBoolean(this, "SetupParam", "usb_status"))
         	exitActivity(false);
 	}
 
@@ -1486,7 +1485,7 @@ public class LocalBrowser extends Activity {
 	   	   				// first four files; slots past the file count get null.
 	   	   				if(!StorageUtils.fileExists(FileHelper.albumThumbPath+"/"+name) || !FileHelper.verifyRecentList(FileHelper.albumThumbPath+"/"+name+".txt", Browser.fileBrowser.albums.get(item.position).items))
 	   	   				{
-							Bitmap cover = FileHelper.createTextThumbnail(getResources(), Browser.fileBrowser.albums.get(item.position).items.size()>0?Browser.fileBrowser.albums.get(item.position).items.get(0).getPath():null, Browser.fileBrowser.albums.get(item.position).items.size()>1?Browser.fileBrowser.albums.get(item.position).items.get(1).getPath():null, Browser.fileBrowser.albums.get(item.position).items.size()>2?Browser.fileBrowser.albums.get(item.position).items.get(2).getPath():null, Browser.fileBrowser.albums.get(item.position).items.size()>3?Browser.fileBrowser.albums.get(item.position).items.get(3).getPath():null, (int)(albumSize*density));
+							Bitmap cover = FileHelper.createStackThumbnail(getResources(), Browser.fileBrowser.albums.get(item.position).items.size()>0?Browser.fileBrowser.albums.get(item.position).items.get(0).getPath():null, Browser.fileBrowser.albums.get(item.position).items.size()>1?Browser.fileBrowser.albums.get(item.position).items.get(1).getPath():null, Browser.fileBrowser.albums.get(item.position).items.size()>2?Browser.fileBrowser.albums.get(item.position).items.get(2).getPath():null, Browser.fileBrowser.albums.get(item.position).items.size()>3?Browser.fileBrowser.albums.get(item.position).items.get(3).getPath():null, (int)(albumSize*density));
 							if(cover!=null)
 							{
 	    	   					FileHelper.saveBitmap(cover, FileHelper.albumThumbPath+"/"+name, "png", 50);

@@ -24,7 +24,7 @@ public class UsbReceiver extends BroadcastReceiver{
 	    	final PendingResult pendingResult = goAsync();
 	    	new Thread(new Runnable() { public void run() {
 	    	// Detach is handled only while the stored usb_status flag is set.
-	    	if (Browser.StorageUtils.getBoolean2(context, "SetupParam", "usb_status")){
+	    	if (Browser.StorageUtils.getBoolean(context, "SetupParam", "usb_status")){
 		        try {
 		            // The worker waits five seconds before the running task is checked.
 		            Thread.sleep(5000);

@@ -71,7 +71,7 @@ public class UsbReceiversTest {
     }
 
     private boolean usbStatus() {
-        return Browser.StorageUtils.getBoolean2(app, "SetupParam", "usb_status");
+        return Browser.StorageUtils.getBoolean(app, "SetupParam", "usb_status");
     }
 
     /** A receiver's context has no task of its own, so the main screen must open in a new one. */
