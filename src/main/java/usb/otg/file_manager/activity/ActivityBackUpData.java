@@ -90,9 +90,9 @@ public class ActivityBackUpData extends Activity {
                                 break;
                             case 6:
                                 titleView.setText(backupSession.currentName);
-                                // After the loop, status equals items.size(), so the file bar
+                                // After the loop, doneFiles equals items.size(), so the file bar
                                 // shows full.
-                                secondaryProgress.setProgress(backupSession.status, backupSession.items.size());
+                                secondaryProgress.setProgress(backupSession.doneFiles, backupSession.items.size());
                                 primaryProgress.setMax(backupSession.currentSize);
                                 primaryProgress.setProgress(0L, backupSession.currentSize);
                                 break;
@@ -124,11 +124,11 @@ public class ActivityBackUpData extends Activity {
     /**
      * running is set before start(), so it is already true once the worker begins.
      */
-    private void startBackupThread(int[] options, int taskId) {
+    private void startBackupThread(int[] options, int what) {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                ActivityBackUpData.this.backupFiles(options, taskId);
+                ActivityBackUpData.this.backupFiles(options, what);
             }
         });
         running = true;
@@ -140,27 +140,27 @@ public class ActivityBackUpData extends Activity {
     }
 
     /**
-     * option[i] == 1 selects category i. Index 0 means every file in every group. Any other index
-     * reads categoryFiles.get(i). startTime sums the bytes still to copy, and endTime sums the
-     * bytes copied so far. With key 48 from onCreate, each message lands in the type switch of the
+     * options[i] == 1 selects category i. Index 0 means every file in every group. Any other index
+     * reads categoryLists.get(i). totalSize sums the bytes still to copy, and doneSize sums the
+     * bytes copied so far. With what 48 from onCreate, each message lands in the type switch of the
      * handler.
      */
-    public void backupFiles(int[] option, int linkedOpKey) {
+    public void backupFiles(int[] options, int what) {
         String destinationPath = Browser.fileBrowser.getBackupDestination();
         // No destination ends the backup with the backup_fail dialog before anything is collected.
         if (destinationPath == null) {
-            handler.sendMessage(FileHelper.createProgressMessage(linkedOpKey, 3, 0L));
+            handler.sendMessage(FileHelper.createProgressMessage(what, 3, 0L));
             return;
         }
-        backupSession.offsets = option;
-        backupSession.status = 0;
+        backupSession.options = options;
+        backupSession.doneFiles = 0;
         backupSession.handler = handler;
-        backupSession.count = linkedOpKey;
-        backupSession.endTime = 0;
-        backupSession.startTime = 0;
+        backupSession.what = what;
+        backupSession.doneSize = 0;
+        backupSession.totalSize = 0;
         // Collect the selected files that are not yet backed up with the same size
-        for (int index = 0; index < backupSession.offsets.length; index++) {
-            if (backupSession.offsets[index] == 1 && index == 0) {
+        for (int index = 0; index < backupSession.options.length; index++) {
+            if (backupSession.options[index] == 1 && index == 0) {
                 Iterator<FileGroup> groupIterator = Browser.fileBrowser.albums.iterator();
                 while (groupIterator.hasNext()) {
                     for (FileItem fileItem : groupIterator.next().items) {
@@ -171,39 +171,39 @@ public class ActivityBackUpData extends Activity {
                         File dstFile = new File(destinationPath + "/SP File Explorer ActivityBackUpData" + fileItem.getPath().substring(Browser.fileBrowser.getSourceRoot().length()));
                         if (dstFile.exists() && fileItem.getSize() == dstFile.length()) continue;
                         backupSession.items.add(fileItem);
-                        backupSession.startTime = backupSession.startTime + fileItem.getSize();
+                        backupSession.totalSize = backupSession.totalSize + fileItem.getSize();
                     }
                 }
                 continue;
             }
-            if (backupSession.offsets[index] != 1) continue;
+            if (backupSession.options[index] != 1) continue;
             for (FileItem fileItem : Browser.fileBrowser.categoryLists.get(index)) {
                 File dstFile = new File(destinationPath + "/SP File Explorer ActivityBackUpData" + fileItem.getPath().substring(Browser.fileBrowser.getSourceRoot().length()));
                 if (dstFile.exists() && fileItem.getSize() == dstFile.length()) continue;
                 backupSession.items.add(fileItem);
-                backupSession.startTime = backupSession.startTime + fileItem.getSize();
+                backupSession.totalSize = backupSession.totalSize + fileItem.getSize();
             }
         }
         // Nothing left to copy shows the no_backup dialog and starts no copy.
         if (backupSession.items.isEmpty()) {
             running = false;
-            handler.sendMessage(FileHelper.createProgressMessage(linkedOpKey, 8, 0L));
+            handler.sendMessage(FileHelper.createProgressMessage(what, 8, 0L));
         } else {
             // The free-space check uses the total of every pending file, for example 3 files of
             // 400 MB needing 1200 MB. If space is short, nothing is copied.
-            if (new File(destinationPath).getFreeSpace() < backupSession.startTime) {
-                handler.sendMessage(FileHelper.createProgressMessage(linkedOpKey, 4, backupSession.startTime));
+            if (new File(destinationPath).getFreeSpace() < backupSession.totalSize) {
+                handler.sendMessage(FileHelper.createProgressMessage(what, 4, backupSession.totalSize));
             } else {
                 // Cleared before the loop so that a cancel from an earlier run does not stop this
                 // one.
                 FileHelper.cancelled = false;
-                handler.sendMessage(FileHelper.createProgressMessage(linkedOpKey, 0, 0L));
+                handler.sendMessage(FileHelper.createProgressMessage(what, 0, 0L));
                 for (FileItem fileItem : backupSession.items) {
                     // Read again for every file, so a destination that disappears mid-run ends the
                     // backup with the backup_fail dialog.
                     destinationPath = Browser.fileBrowser.getBackupDestination();
                     if (destinationPath == null) {
-                        handler.sendMessage(FileHelper.createProgressMessage(linkedOpKey, 3, backupSession.endTime));
+                        handler.sendMessage(FileHelper.createProgressMessage(what, 3, backupSession.doneSize));
                         return;
                     }
                     backupSession.currentName = fileItem.getName();
@@ -212,15 +212,15 @@ public class ActivityBackUpData extends Activity {
                     Log.i("USB_FLASH#vwxyz", "size=" + backupSession.currentSize);
                     if (!FileHelper.copyFileAndNotify(fileItem.getPath(),
                             destinationPath + "/SP File Explorer ActivityBackUpData" + fileItem.getPath().substring(Browser.fileBrowser.getSourceRoot().length()),
-                            handler, 48, backupSession.status)) {
-                        handler.sendMessage(FileHelper.createProgressMessage(linkedOpKey, 3, backupSession.endTime));
+                            handler, 48, backupSession.doneFiles)) {
+                        handler.sendMessage(FileHelper.createProgressMessage(what, 3, backupSession.doneSize));
                         running = false;
                         return;
                     }
                     // Checked only after copyFile returns, so the current file finishes before the
                     // run stops.
                     if (FileHelper.cancelled) {
-                        handler.sendMessage(FileHelper.createProgressMessage(linkedOpKey, 5, backupSession.endTime));
+                        handler.sendMessage(FileHelper.createProgressMessage(what, 5, backupSession.doneSize));
                         running = false;
                         return;
                     }
@@ -229,18 +229,18 @@ public class ActivityBackUpData extends Activity {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    // Advanced only after a successful copy, so status counts completed files. It
+                    // Advanced only after a successful copy, so doneFiles counts completed files. It
                     // is also the index passed to copyFile for the next file.
-                    backupSession.status++;
-                    backupSession.endTime = backupSession.endTime + fileItem.getSize();
+                    backupSession.doneFiles++;
+                    backupSession.doneSize = backupSession.doneSize + fileItem.getSize();
                 }
-                handler.sendMessage(FileHelper.createProgressMessage(linkedOpKey, 6, backupSession.endTime));
+                handler.sendMessage(FileHelper.createProgressMessage(what, 6, backupSession.doneSize));
                 // Keeps the finished bars on screen for a second before type 7 closes the screen.
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException ignored) {
                 }
-                handler.sendMessage(FileHelper.createProgressMessage(linkedOpKey, 7, backupSession.endTime));
+                handler.sendMessage(FileHelper.createProgressMessage(what, 7, backupSession.doneSize));
             }
             running = false;
         }

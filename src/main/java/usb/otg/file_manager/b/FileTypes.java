@@ -240,16 +240,16 @@ public interface FileTypes {
     }
 
     class ListState {
-        public int status = 0;
+        public int doneFiles = 0;
         public Handler handler;
         public String currentName;
         public List<FileItem> items = new ArrayList<>();
         public long currentSize;
         public long copiedSize;
-        public long startTime;
-        public long endTime;
-        public int[] offsets;
-        public int count;
+        public long totalSize;
+        public long doneSize;
+        public int[] options;
+        public int what;
 
         public ListState() {
             items.clear();
