@@ -68,14 +68,14 @@ public class ActivityMoreApps extends Activity{
         }, 1500);
         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, new RecyclerItemClickListener.OnItemClickListener() {
             @Override public void onItemClick(View view, int position) {
-                String  packageName = apps.get(position).getLabel();
+                String  link = apps.get(position).getAppLink();
                 try{
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(packageName));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
                     intent.addCategory(Intent.CATEGORY_BROWSABLE);
                     startActivity(intent);
                 }catch (android.content.ActivityNotFoundException ex){
                     // The system chooser always opens, and tells the user when no app can show the link.
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(packageName));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
                     intent.addCategory(Intent.CATEGORY_BROWSABLE);
                     startActivity(Intent.createChooser(intent, null));
                 }
@@ -106,10 +106,10 @@ public class ActivityMoreApps extends Activity{
 
                                      final PathInfo info = new PathInfo();
                                      JSONObject obj = jsonArray.getJSONObject(i);
-                                     info.setPrimaryPath(obj.getString("app_name"));
-                                     info.setSecondaryPath(obj.getString("package_name"));
-                                     info.setLabel(obj.getString("app_link"));
-                                     info.setDescription(obj.getString("app_logo"));
+                                     info.setAppName(obj.getString("app_name"));
+                                     info.setPackageName(obj.getString("package_name"));
+                                     info.setAppLink(obj.getString("app_link"));
+                                     info.setAppLogo(obj.getString("app_logo"));
                                      apps.add(info);
 
                                  }

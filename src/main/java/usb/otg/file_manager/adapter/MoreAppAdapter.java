@@ -45,8 +45,7 @@ public class MoreAppAdapter extends RecyclerView.Adapter{
     public void bindHolder(MoreAppHolder holder, int position) {
 
         PathInfo moreApp = items.get(position);
-        // The item's description is the image source handed to Glide.
-        Glide.with(context).load(moreApp.getDescription()).into(holder.imageView);
+        Glide.with(context).load(moreApp.getAppLogo()).into(holder.imageView);
 
     }
 

@@ -1,34 +1,35 @@
 package usb.otg.file_manager.b;
 
 /**
- * Plain holder. primaryPath and secondaryPath can be set but are not read in this class.
+ * One app of the more-apps list. appName and packageName can be set but are not read in this
+ * class.
  */
 public class PathInfo {
 
-	String label;
-	String description;
-	String primaryPath;
-	String secondaryPath;
+	String appLink;
+	String appLogo;
+	String appName;
+	String packageName;
 	public PathInfo() {
 		super();
 	}
     
-	public String getLabel(){
-		return label;
+	public String getAppLink(){
+		return appLink;
 	}
-	public void setPrimaryPath(String path){
-		this.primaryPath=path;
+	public void setAppName(String name){
+		this.appName=name;
 	}
-	public String getDescription(){
-		return description;
+	public String getAppLogo(){
+		return appLogo;
 	}
-	public void setSecondaryPath(String s){
-		this.secondaryPath=s;
+	public void setPackageName(String name){
+		this.packageName=name;
 	}
-	public void setLabel(String s){
-		this.label=s;
+	public void setAppLink(String link){
+		this.appLink=link;
 	}
-	public void setDescription(String des){
-		this.description=des;
+	public void setAppLogo(String logo){
+		this.appLogo=logo;
 	}	
 }
