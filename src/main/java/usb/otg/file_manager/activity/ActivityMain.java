@@ -46,13 +46,13 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
     public static int screenHeight;
     public FileHelper.LoadingDialog progressPopup;
     public RelativeLayout mainLayout;
-    public StorageAdapter fileAdapter;
-    public ListView fileList;
+    public StorageAdapter storageAdapter;
+    public ListView storageList;
     public static int iconSize;
     public float scale;
     ImageView rateButton, shareButton, moreButton, aboutButton, policyButton;
-    AdRequest interstitialAd;
-    InterstitialAd interstitialLoader;
+    AdRequest interstitialRequest;
+    InterstitialAd interstitialAd;
     AdPrefs appConfig;
     NetworkChecker adGate;
 
@@ -96,25 +96,25 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
         }
     };
 
-    private void startTask(final int input, final int option) {
+    private void startTask(final int what, final int option) {
         progressPopup.show();
         new Thread(new Runnable() {
             public void run() {
                 Message msg = new Message();
                 Browser.fileBrowser.setType(option);
                 Browser.fileBrowser.reloadAll();
-                msg.what = input;
+                msg.what = what;
                 messageHandler.sendMessage(msg);
             }
         }).start();
     }
 
 
-    private void openBackupOptions(int[] hasBackup) {
+    private void openBackupOptions(int[] options) {
         Intent intent = new Intent();
         intent.setClass(ActivityMain.this, ActivityBackUpData.class);
         Bundle bundle = new Bundle();
-        bundle.putIntArray("option", hasBackup);
+        bundle.putIntArray("option", options);
         intent.putExtras(bundle);
         startActivityForResult(intent, 15);
     }
@@ -212,8 +212,8 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
         adGate = new NetworkChecker(this);
         appConfig = new AdPrefs(this);
 
-        interstitialLoader = new InterstitialAd(this);
-        interstitialLoader.setAdUnitId(appConfig.getInterstitialAdsId());
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(appConfig.getInterstitialAdsId());
         loadAds();
         loadInterstitial();
         rateButton.setOnClickListener(this);
@@ -264,12 +264,12 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
         Browser.fileBrowser.storageIndex = -1;
 
         Browser.StorageUtils.saveBoolean(this, "SetupParam", "usb_status", Browser.fileBrowser.getUsbStoragePath() != null);
-        fileList = (ListView) findViewById(R.id.lvMain);
-        fileAdapter = new StorageAdapter(this, iconSize, screenWidth, Browser.fileBrowser);
-        fileList.setAdapter(fileAdapter);
-        fileList.setOnItemClickListener(itemClickListener);
+        storageList = (ListView) findViewById(R.id.lvMain);
+        storageAdapter = new StorageAdapter(this, iconSize, screenWidth, Browser.fileBrowser);
+        storageList.setAdapter(storageAdapter);
+        storageList.setOnItemClickListener(itemClickListener);
 
-        fileAdapter.notifyDataSetChanged();
+        storageAdapter.notifyDataSetChanged();
     }
 
 
@@ -306,8 +306,8 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
         if (adGate.isNetworkAvailable()) {
             if (!appConfig.getInterstitialAdsId().equalsIgnoreCase("")) {
                 Log.d("TAG", "loadInterstitialAd: " + !appConfig.getInterstitialAdsId().equalsIgnoreCase(""));
-                interstitialAd = new AdRequest.Builder().build();
-                interstitialLoader.loadAd(interstitialAd);
+                interstitialRequest = new AdRequest.Builder().build();
+                interstitialAd.loadAd(interstitialRequest);
             }
         }
     }
@@ -332,14 +332,14 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
                 startActivity(chooser);
                 break;
             case R.id.ll_more:
-                if (interstitialLoader.isLoaded()) {
-                    interstitialLoader.show();
-                    interstitialLoader.setAdListener(new com.google.android.gms.ads.AdListener() {
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
+                    interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                         @Override
                         public void onAdClosed() {
                             super.onAdClosed();
                             startActivity(new Intent(ActivityMain.this, ActivityMoreApps.class));
-                            interstitialLoader.loadAd(interstitialAd);
+                            interstitialAd.loadAd(interstitialRequest);
                         }
                     });
                 } else {
@@ -347,14 +347,14 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
                 }
                 break;
             case R.id.ll_about:
-                if (interstitialLoader.isLoaded()) {
-                    interstitialLoader.show();
-                    interstitialLoader.setAdListener(new com.google.android.gms.ads.AdListener() {
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
+                    interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                         @Override
                         public void onAdClosed() {
                             super.onAdClosed();
                             startActivity(new Intent(ActivityMain.this, ActivityAboutUs.class));
-                            interstitialLoader.loadAd(interstitialAd);
+                            interstitialAd.loadAd(interstitialRequest);
                         }
                     });
                 } else {
@@ -362,14 +362,14 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
                 }
                 break;
             case R.id.ll_policy:
-                if (interstitialLoader.isLoaded()) {
-                    interstitialLoader.show();
-                    interstitialLoader.setAdListener(new com.google.android.gms.ads.AdListener() {
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
+                    interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                         @Override
                         public void onAdClosed() {
                             super.onAdClosed();
                             startActivity(new Intent(ActivityMain.this, ActivityPrivacy.class));
-                            interstitialLoader.loadAd(interstitialAd);
+                            interstitialAd.loadAd(interstitialRequest);
                         }
                     });
                 } else {

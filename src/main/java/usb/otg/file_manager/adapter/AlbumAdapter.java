@@ -30,7 +30,7 @@ import usb.otg.file_manager.b.Browser;
 import usb.otg.file_manager.b.Browser.StorageUtils;
 
 /**
- * Adapter over the shared static AlbumRegistry.albums list; its sorting reorders that list in
+ * Adapter over the shared Browser.fileBrowser.albums list; its sorting reorders that list in
  * place for every other user of it.
  */
 public class AlbumAdapter extends BaseAdapter {
@@ -94,7 +94,7 @@ public class AlbumAdapter extends BaseAdapter {
 			Handler handler, int messageId) {
 
 		inflater = LayoutInflater.from(context);
-		this.padding = itemHeight;
+		this.itemHeight = itemHeight;
 		this.itemSize = itemSize;
 		this.handler = handler;
 		this.messageId = messageId;
@@ -136,7 +136,7 @@ public class AlbumAdapter extends BaseAdapter {
 
 	public float viewLeft, viewTop;
 
-	public int padding = 0;
+	public int itemHeight = 0;
 	public int itemSize;
 
 	@Override
@@ -155,14 +155,14 @@ public class AlbumAdapter extends BaseAdapter {
 					.findViewById(R.id.row_layout);
 			// The bottom padding is half of itemHeight and the label text a quarter, in pixels: an
 			// itemHeight of 200 gives 100 px padding and 50 px text.
-			rl.setPadding(0, 0, 0, padding / 2);
+			rl.setPadding(0, 0, 0, itemHeight / 2);
 			holder.dateText = (ScrollingTextView) v.findViewById(R.id.tvDate);
 			holder.icon = (ImageView) v.findViewById(R.id.icon);
 			// Icons are forced square at itemSize before layout.
 			holder.icon.getLayoutParams().height = itemSize;
 			holder.icon.getLayoutParams().width = itemSize;
 			holder.icon.setOnTouchListener(touchListener);
-			holder.dateText.setTextSize(TypedValue.COMPLEX_UNIT_PX, padding / 4);
+			holder.dateText.setTextSize(TypedValue.COMPLEX_UNIT_PX, itemHeight / 4);
 
 			v.setTag(holder);
 

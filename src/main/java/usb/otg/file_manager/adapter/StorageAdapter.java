@@ -19,31 +19,31 @@ import usb.otg.file_manager.b.Browser;
 import usb.otg.file_manager.components.ScrollingTextView;
 
 /**
- * One row per entry in storages.storages, with icon, name, total and free space, and a usage bar.
+ * One row per entry in browser.storages, with icon, name, total and free space, and a usage bar.
  */
 public class StorageAdapter extends BaseAdapter {
     private LayoutInflater inflater;
-	public Browser.FileBrowser storages;
+	public Browser.FileBrowser browser;
     public int itemHeight = 0;
     public int itemWidth = 0;
     private Context context;
 
-	public StorageAdapter(Context context, int itemHeight, int itemWidth, Browser.FileBrowser storages) {
+	public StorageAdapter(Context context, int itemHeight, int itemWidth, Browser.FileBrowser browser) {
 		inflater = LayoutInflater.from(context);
         this.itemHeight = itemHeight;
         this.itemWidth = itemWidth;
         this.context = context;
-	    this.storages = storages;
+	    this.browser = browser;
 	}
 
 	@Override
 	public int getCount() {
-		return storages.storages.size();
+		return browser.storages.size();
 	}
 
 	public String getStorageName(int position)
 	{
-		return storages.storages.get(position).label;
+		return browser.storages.get(position).label;
 	}
 
 	@Override
@@ -90,27 +90,27 @@ public class StorageAdapter extends BaseAdapter {
 			holder = (StorageRowHolder) convertView.getTag();
 		}
         // Types 0, 1 and 2 each pick their own icon and background shape.
-        if (storages.storages.get(position).type == 0)
+        if (browser.storages.get(position).type == 0)
         {
             holder.iconView.setImageResource(R.drawable.icon_phone);
             holder.rowLayout.setBackgroundResource(R.xml.internal_shape);
         }
         else
-        if (storages.storages.get(position).type == 1)
+        if (browser.storages.get(position).type == 1)
         {
             holder.iconView.setImageResource(R.drawable.icon_microsd);
             holder.rowLayout.setBackgroundResource(R.xml.sd_shape);
         }
         else
-        if (storages.storages.get(position).type == 2)
+        if (browser.storages.get(position).type == 2)
         {
             holder.iconView.setImageResource(R.mipmap.ic_launcher);
             holder.rowLayout.setBackgroundResource(R.xml.usb_shape);
         }
 
         holder.progressBar.setProgressDrawable(context.getResources().getDrawable(R.xml.progress_sp));
-        holder.nameView.setText(storages.storages.get(position).label);
-        File file = new File(storages.storages.get(position).path);
+        holder.nameView.setText(browser.storages.get(position).label);
+        File file = new File(browser.storages.get(position).path);
         // Space is read from the file system on every bind, so the row reflects current usage.
         String total = FileHelper.formatFileSize(file.getTotalSpace());
         holder.sizeView.setText(context.getResources().getText(R.string.total) + total + "   " + context.getResources().getText(R.string.available) + FileHelper.formatFileSize(file.getFreeSpace()));

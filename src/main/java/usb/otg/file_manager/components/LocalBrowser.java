@@ -82,7 +82,7 @@ public class LocalBrowser extends Activity {
 	public GridView albumGrid;
 	public ListView listView;
     public FileHelper.LoadingDialog waitDialog;
-    public Stack<FileTypes.ImageMatrix> pathStack = new Stack<FileTypes.ImageMatrix>();
+    public Stack<FileTypes.ImageMatrix> matrixStack = new Stack<FileTypes.ImageMatrix>();
     public ScrollingTextView titleView;
     public Boolean loading = false;
     public volatile Boolean working = false;
@@ -801,7 +801,7 @@ public class LocalBrowser extends Activity {
 		prefs = getSharedPreferences("SetupParam", MODE_PRIVATE);
 		thumbQueue.clear();
 		pathHistory.clear();
-		pathStack.clear();
+		matrixStack.clear();
 		imageMatrix = new FileTypes.ImageMatrix(1f, 1f, 1f, 1f, 1f, 1f);
 		// The order is relied on elsewhere. Entries 0 to 5 fill the six filter icons, and entries
 		// 5 and 6 are the list and grid toggle images used by updateView.

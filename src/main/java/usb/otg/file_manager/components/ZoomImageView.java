@@ -56,20 +56,20 @@ public class ZoomImageView extends ImageView{
     }
 
     public void pan(float deltaH, float deltaV) {
-        Boolean f = false;
+        Boolean moved = false;
         // An axis moves only when the image is larger than the view on it and both edges stay
         // outside the view, so no gap opens. One axis can move while the other stays put.
         if ((displayWidth > viewWidth) && (left + deltaH < 0.0f) && ((right + deltaH) > viewWidth)) {
             left = (int)(left + deltaH);
             right = (int)(right + deltaH);
-            f = true;
+            moved = true;
         }
         if ((displayHeight > viewHeight) && (top + deltaV < 0.0f) && ((bottom + deltaV) > viewHeight)) {
             top = (int) (top + deltaV);
             bottom = (int) (bottom + deltaV);
-            f = true;
+            moved = true;
         }
-        if (f)
+        if (moved)
         	applyBounds(left,top,right ,bottom);        			
     }
     
@@ -110,8 +110,8 @@ public class ZoomImageView extends ImageView{
     	}
     }
 
-	public void setScale(Boolean inOut) {
-	        if (inOut){
+	public void setScale(Boolean zoomIn) {
+	        if (zoomIn){
 	            // Each step moves every side by 2.5% of the current size. A width of 1000 becomes
 	            // 1050.
 	            left -= (int) ((0.025f * displayWidth));
