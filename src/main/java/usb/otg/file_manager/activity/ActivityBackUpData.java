@@ -217,8 +217,8 @@ public class ActivityBackUpData extends Activity {
                         running = false;
                         return;
                     }
-                    // Checked only after copyFile returns, so the current file finishes before the
-                    // run stops.
+                    // Checked only after copyFileAndNotify returns, so the current file finishes
+                    // before the run stops.
                     if (FileHelper.cancelled) {
                         handler.sendMessage(FileHelper.createProgressMessage(what, 5, backupSession.doneSize));
                         running = false;
@@ -230,7 +230,7 @@ public class ActivityBackUpData extends Activity {
                         e.printStackTrace();
                     }
                     // Advanced only after a successful copy, so doneFiles counts completed files. It
-                    // is also the index passed to copyFile for the next file.
+                    // is also the index passed to copyFileAndNotify for the next file.
                     backupSession.doneFiles++;
                     backupSession.doneSize = backupSession.doneSize + fileItem.getSize();
                 }

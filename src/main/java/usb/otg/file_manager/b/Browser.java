@@ -27,7 +27,7 @@ public interface Browser {
 
     /**
      * Holds the storage list and the scanned results. categoryLists has four lists indexed by
-     * category 0..3, groups holds category 4, and category 0 also holds the plain folder listing.
+     * category 0..3, albums holds category 4, and category 0 also holds the plain folder listing.
      */
     class FileBrowser {
         final String rootSeparator = "/";
@@ -149,7 +149,7 @@ public interface Browser {
         }
 
         /**
-         * Recursive walk that fills groups (type 4) and categoryLists 1..3. A folder containing
+         * Recursive walk that fills albums (type 4) and categoryLists 1..3. A folder containing
          * .nomedia is skipped with all its subfolders, and so are names starting with ".". Types
          * outside 1..4 are ignored.
          */
@@ -191,7 +191,7 @@ public interface Browser {
         }
 
         /**
-         * Category 4 needs selectedIndex to point at an existing group. Any category above 4 gets
+         * Category 4 needs selectedAlbum to point at an existing group. Any category above 4 gets
          * a fresh empty list that is not backed by any state.
          */
         public List<FileItem> getCurrentList() {
