@@ -501,7 +501,7 @@ public interface Browser {
         }
 
         // Rough fingerprint of a storage root: total space plus entry count and top-level file sizes
-        public static long getFolderSize(Context ctx, File root) {
+        public static long getStorageFingerprint(Context ctx, File root) {
             File[] files = root.listFiles();
             if (files == null)
                 return 0;
@@ -586,13 +586,13 @@ public interface Browser {
          * and every other volume maps to its folder name.
          */
         public static HashMap<String, String> buildStorageMap(Context ctx, String defaultStorage) {
-            long count;
+            long fingerprint;
             HashMap<String, String> result = new HashMap<String, String>();
-            HashMap<Long, String> sizes = new HashMap<Long, String>();
+            HashMap<Long, String> fingerprints = new HashMap<Long, String>();
             List<String> roots = new ArrayList<String>();
             List<File> folders = new ArrayList<File>();
             File root;
-            long defaultSize = getFolderSize(ctx, new File(defaultStorage));
+            long defaultFingerprint = getStorageFingerprint(ctx, new File(defaultStorage));
             roots.add("/storage");
             roots.add("/Removable");
             for (String path : roots) {
@@ -602,18 +602,18 @@ public interface Browser {
             }
 
             // Storages with identical fingerprints are treated as the same volume
-            for (File root2 : folders) {
-                count = getFolderSize(ctx, root2);
+            for (File folder : folders) {
+                fingerprint = getStorageFingerprint(ctx, folder);
                 // The substring test drops any folder whose path lies within defaultStorage, such
                 // as /storage/emulated for /storage/emulated/0. A zero or default-matching
                 // fingerprint is dropped, and only the first folder per fingerprint is kept.
-                if (!defaultStorage.contains(root2.getPath()) && count != defaultSize && count != 0 && !sizes.containsKey(count)) {
-                    sizes.put(count, root2.getPath());
+                if (!defaultStorage.contains(folder.getPath()) && fingerprint != defaultFingerprint && fingerprint != 0 && !fingerprints.containsKey(fingerprint)) {
+                    fingerprints.put(fingerprint, folder.getPath());
                 }
             }
             result.put(defaultStorage, ctx.getResources().getString(R.string.internalStorage));
-            for (Long key : sizes.keySet()) {
-                result.put(sizes.get(key), new File(sizes.get(key)).getName());
+            for (Long key : fingerprints.keySet()) {
+                result.put(fingerprints.get(key), new File(fingerprints.get(key)).getName());
             }
             return result;
         }
