@@ -306,14 +306,14 @@ public class FileHelper {
 	}
 	  
 	public static ProgressDialog createCancelableProgressDialog(final Context context, int titleId, Drawable icon, Boolean hasCancel
-		, final Handler mHandler, final int what, final int v1)
+		, final Handler mHandler, final int what, final int type)
 	{
 		ProgressDialog mProgressDialog = new ProgressDialog(context);
 		mProgressDialog.setIcon(icon);
 		mProgressDialog.setTitle(titleId);
 		mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		// Progress runs from 0 to 100. The dialog ignores the back key; only the optional cancel
-		// button closes it and posts createMessage(what, v1).
+		// button closes it and posts createMessage(what, type).
 		mProgressDialog.setMax(100);
 		mProgressDialog.setCancelable(false);
    
@@ -324,7 +324,7 @@ public class FileHelper {
 				public void onClick(DialogInterface dialog, int whichButton) 
 				{
 					/* User clicked cancel, so notify the handler */
-					if(mHandler != null) mHandler.sendMessage(createMessage(what, v1));
+					if(mHandler != null) mHandler.sendMessage(createMessage(what, type));
 				}
 			});
 		}
@@ -603,21 +603,21 @@ public class FileHelper {
 	/**
 	 * Receivers read the value under the "type" key; the message codes are carried in what.
 	 */
-	public static Message createMessage(int what, int v1)
+	public static Message createMessage(int what, int type)
 	{
 		Message message = new Message();
 		Bundle data = new Bundle();
-		data.putInt("type", v1);
+		data.putInt("type", type);
 		message.setData(data);
 		message.what = what;
 		return message;
 	} 
 
-	public static Message createProgressMessage(int what, int v1, long progress)
+	public static Message createProgressMessage(int what, int type, long progress)
 	{
 		Message message = new Message();
 		Bundle data = new Bundle();
-		data.putInt("type", v1);
+		data.putInt("type", type);
 		data.putLong("progress", progress);
 		message.setData(data);
 		message.what = what;
@@ -659,9 +659,9 @@ public class FileHelper {
 	{
 		Message message = new Message();
 		Bundle data = new Bundle();
-		int[] v1 = new int[checkedOptions.length];
-		for (int pos = 0; pos < checkedOptions.length; ++pos) v1[pos] = checkedOptions[pos] ? 1 : 0;
-		data.putIntArray("option", v1);
+		int[] options = new int[checkedOptions.length];
+		for (int pos = 0; pos < checkedOptions.length; ++pos) options[pos] = checkedOptions[pos] ? 1 : 0;
+		data.putIntArray("option", options);
 		message.setData(data);
 		message.what = what;
 		return message;
@@ -941,7 +941,7 @@ public class FileHelper {
 	}
 	
 	public static void showConfirmDialog(Context context, int titleId, Drawable icon, int msgId, Boolean hasPositive, Boolean hasNegative
-		, final Handler mHandler, final int what, final int v1, final int v2)
+		, final Handler mHandler, final int what, final int positiveType, final int negativeType)
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		if(titleId > 0) builder.setTitle(titleId);	  
@@ -954,9 +954,9 @@ public class FileHelper {
 			{
 				public void onClick(DialogInterface dialog, int id)
 				{
-					// A negative v1 or v2 means that button sends no message and only closes the
-					// dialog.
-					if(mHandler != null && v1 >= 0) mHandler.sendMessage(createMessage(what, v1));
+					// A negative positiveType or negativeType means that button sends no message
+					// and only closes the dialog.
+					if(mHandler != null && positiveType >= 0) mHandler.sendMessage(createMessage(what, positiveType));
 					dialog.dismiss();     
 				}
 			});	
@@ -967,7 +967,7 @@ public class FileHelper {
 			{
 				public void onClick(DialogInterface dialog, int which) 
 				{
-					if(mHandler != null && v2 >= 0) mHandler.sendMessage(createMessage(what, v2));
+					if(mHandler != null && negativeType >= 0) mHandler.sendMessage(createMessage(what, negativeType));
 					dialog.dismiss();
 				}
 			});

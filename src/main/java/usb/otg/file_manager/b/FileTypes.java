@@ -210,10 +210,10 @@ public interface FileTypes {
         public int resId;
         public int size;
 
-        public Marker(String str, int resId, int i) {
-            path = str;
+        public Marker(String path, int resId, int size) {
+            this.path = path;
             this.resId = resId;
-            size = i;
+            this.size = size;
         }
     }
 

@@ -90,7 +90,7 @@ public class LocalBrowser extends Activity {
     public FileTypes.ProgressState copyParams = new FileTypes.ProgressState();
     public FileCopyTask copyTask; 
     public Boolean copyRunning = false;
-    public FileTypes.TransferState moveParams = new FileTypes.TransferState();
+    public FileTypes.TransferState deleteParams = new FileTypes.TransferState();
     public int startState = 0;
     LinearLayout topLayout;
     LinearLayout bottomLayout;
@@ -252,7 +252,7 @@ public class LocalBrowser extends Activity {
 	    	   case 23:
 	    		   switch(b.getInt("type"))
 		    	   {
-		    	   		case 0: startMove(); break;
+		    	   		case 0: startDelete(); break;
 		    	   }
 	    		   break;
 	    	   // Types 0 and 1 track bytes copied for the current run. copiedBytes restarts at 0
@@ -393,26 +393,26 @@ public class LocalBrowser extends Activity {
 	    	   case 39:
 	    		   // The album key's first 7 characters are matched against album names, so
 	    		   // albumKey must be at least 7 characters long when type is 4.
-	    		   fileAdapter.removeItem(moveParams.position);
-	    		   if(moveParams.type==4 && !Browser.fileBrowser.albums.isEmpty() && indexOfKey(Browser.fileBrowser.albums, moveParams.albumKey.substring(0, 7))>=0)
-    				{// remove original item in previous location
-	    	    		   Browser.fileBrowser.albums.get(indexOfKey(Browser.fileBrowser.albums, moveParams.albumKey.substring(0, 7))).removeByPath(moveParams.path);
-		   	    		   FileHelper.deleteThumbnail(FileHelper.albumThumbPath, moveParams.albumKey);
-	        	    	   FileHelper.deleteThumbnail(FileHelper.gridThumbPath, moveParams.path);
+	    		   fileAdapter.removeItem(deleteParams.position);
+	    		   if(deleteParams.type==4 && !Browser.fileBrowser.albums.isEmpty() && indexOfKey(Browser.fileBrowser.albums, deleteParams.albumKey.substring(0, 7))>=0)
+    				{// remove the deleted item from its album
+	    	    		   Browser.fileBrowser.albums.get(indexOfKey(Browser.fileBrowser.albums, deleteParams.albumKey.substring(0, 7))).removeByPath(deleteParams.path);
+		   	    		   FileHelper.deleteThumbnail(FileHelper.albumThumbPath, deleteParams.albumKey);
+	        	    	   FileHelper.deleteThumbnail(FileHelper.gridThumbPath, deleteParams.path);
     				}
 	    		   pendingOps.remove(0);
 	    		   fileAdapter.notifyDataSetChanged();
 	    		   if(pendingOps.size()>0)
-   	   					moveNext();
+   	   					deleteNext();
 	    		   else
 	    		   {
 	    			   try
 	    			   {
-	    		    	   LocalBrowser.this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"+moveParams.sourceDir)));
+	    		    	   LocalBrowser.this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"+deleteParams.sourceDir)));
 	    			   }
 	    			   catch(Exception e)
 	    			   {
-	    		   		   MediaScannerConnection.scanFile(LocalBrowser.this, new String[] {moveParams.sourceDir}, null, null);
+	    		   		   MediaScannerConnection.scanFile(LocalBrowser.this, new String[] {deleteParams.sourceDir}, null, null);
 	    			   }
 	    			   refreshView();
 	    			   waitDialog.dismiss();
@@ -745,11 +745,11 @@ public class LocalBrowser extends Activity {
 		FileHelper.showIconGridDialog(this, Arrays.asList(R.string.copy, R.string.delete, R.string.share, R.string.info), 
 		Arrays.asList(R.drawable.icon_copy, R.drawable.icon_delete, R.drawable.icon_share, R.drawable.icon_info), iconSize*2, handler, 17, position);
 	}
-	public void safeStartActivity(Intent intent, int event)
+	public void safeStartActivity(Intent intent, int requestCode)
 	{
 	   try
 	   {
-		   startActivityForResult(intent, event);
+		   startActivityForResult(intent, requestCode);
 	   }
 	   catch (ActivityNotFoundException ex)
 	   {
@@ -778,14 +778,14 @@ public class LocalBrowser extends Activity {
 				fileAdapter.notifyDataSetChanged();
 		}
 	}
-	public void openFolder(String path, int eventType)
+	public void openFolder(String path, int requestCode)
     {
 		Intent intent = new Intent();
 		intent.setClass(this, ActivityBrowseFolder.class);
 		Bundle bundle = new Bundle();
 		bundle.putString("path", path);
 		intent.putExtras(bundle);
-		startActivityForResult(intent, eventType);
+		startActivityForResult(intent, requestCode);
     }
 	public void initState()
 	{
@@ -1192,42 +1192,42 @@ public class LocalBrowser extends Activity {
 	}
 	/**
 	 * Reached from the delete confirmation (message 23, type 0). It deletes the head of
-	 * pendingOps, then message 39 updates the list and albums and calls moveNext while items
+	 * pendingOps, then message 39 updates the list and albums and calls deleteNext while items
 	 * remain.
 	 */
-	public void startMove()
+	public void startDelete()
     {
 		waitDialog.show();
 		cancelOperations();
-		moveParams.total = pendingOps.size();
-		moveParams.type = pendingOps.get(0).type;
-		moveParams.current = 1;
-		moveParams.handler = handler;
-		moveParams.what = 39;
-		moveParams.status = -1;
-		moveParams.albumKey = pendingOps.get(0).albumKey;
-		moveParams.sourceDir =  pendingOps.get(0).path.substring(0, pendingOps.get(0).path.lastIndexOf("/"));
-		moveParams.name = pendingOps.get(0).name;
-		moveParams.path = pendingOps.get(0).path;
-		moveParams.size = pendingOps.get(0).size;
-		moveParams.position = pendingOps.get(0).position;
-		StorageUtils.deleteFile(moveParams.path);
-		moveParams.handler.sendMessage(FileHelper.createStateMessage(moveParams.what, 0, null, 0, 0, 0));
+		deleteParams.total = pendingOps.size();
+		deleteParams.type = pendingOps.get(0).type;
+		deleteParams.current = 1;
+		deleteParams.handler = handler;
+		deleteParams.what = 39;
+		deleteParams.status = -1;
+		deleteParams.albumKey = pendingOps.get(0).albumKey;
+		deleteParams.sourceDir =  pendingOps.get(0).path.substring(0, pendingOps.get(0).path.lastIndexOf("/"));
+		deleteParams.name = pendingOps.get(0).name;
+		deleteParams.path = pendingOps.get(0).path;
+		deleteParams.size = pendingOps.get(0).size;
+		deleteParams.position = pendingOps.get(0).position;
+		StorageUtils.deleteFile(deleteParams.path);
+		deleteParams.handler.sendMessage(FileHelper.createStateMessage(deleteParams.what, 0, null, 0, 0, 0));
     }
 	/**
 	 * Advances to the new head of pendingOps after message 39 removed the finished one.
 	 */
-	public void moveNext()
+	public void deleteNext()
     {
-		moveParams.current++;
-		moveParams.name = pendingOps.get(0).name;
-		moveParams.path = pendingOps.get(0).path;
-		moveParams.type = pendingOps.get(0).type;
-		moveParams.size = pendingOps.get(0).size;
-		moveParams.position = pendingOps.get(0).position;
-		moveParams.albumKey = pendingOps.get(0).albumKey;
-		StorageUtils.deleteFile(moveParams.path);
-		moveParams.handler.sendMessage(FileHelper.createStateMessage(moveParams.what, 0, null, 0, 0, 0));
+		deleteParams.current++;
+		deleteParams.name = pendingOps.get(0).name;
+		deleteParams.path = pendingOps.get(0).path;
+		deleteParams.type = pendingOps.get(0).type;
+		deleteParams.size = pendingOps.get(0).size;
+		deleteParams.position = pendingOps.get(0).position;
+		deleteParams.albumKey = pendingOps.get(0).albumKey;
+		StorageUtils.deleteFile(deleteParams.path);
+		deleteParams.handler.sendMessage(FileHelper.createStateMessage(deleteParams.what, 0, null, 0, 0, 0));
     }
 	private void clearSelection()
 	{
