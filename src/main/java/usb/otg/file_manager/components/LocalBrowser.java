@@ -210,8 +210,8 @@ public class LocalBrowser extends Activity {
 	    	   case 17: // item menu selection
 	    		   int menuType = b.getInt("type");
 	    		   // The menu dialog returns the item position in the progress field as a long.
-	    		   progress = (int)b.getLong("progress");
-	    		   int itemPos = progress;
+	    		   menuPosition = (int)b.getLong("progress");
+	    		   int itemPos = menuPosition;
 	    		   switch(menuType)
 	    		   {
 	    		   		case 0: // copy
@@ -230,7 +230,7 @@ public class LocalBrowser extends Activity {
 	    		   			safeStartActivity(FileHelper.createShareIntent(fileAdapter.getItemAt(itemPos).getType(), fileAdapter.getItemAt(itemPos).getPath()), 11);
 	    		   			break;
 	    		   		case 3: // info
-	    		   			FileHelper.showFileInfoDialog(LocalBrowser.this, Browser.fileBrowser, R.string.info, fileAdapter.getItemAt(progress), iconSize);
+	    		   			FileHelper.showFileInfoDialog(LocalBrowser.this, Browser.fileBrowser, R.string.info, fileAdapter.getItemAt(menuPosition), iconSize);
 	    		   			break;
 	    		   }
 	    		   break;
@@ -648,7 +648,7 @@ public class LocalBrowser extends Activity {
         	return true;
         }
      };
-    public int progress = 0;
+    public int menuPosition = 0;
     public List<TransferInfo> pendingOps = new ArrayList<TransferInfo>();
 	/**
 	 * Any broadcast this receives closes the activity while the current root has type 2.
