@@ -153,11 +153,11 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
     }
 
     private void checkPermissions() {
-        int hasWriteExternalStoragePermission = ContextCompat.checkSelfPermission(ActivityMain.this, Manifest.permission.READ_EXTERNAL_STORAGE);
-        hasWriteExternalStoragePermission = hasWriteExternalStoragePermission + ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        hasWriteExternalStoragePermission = hasWriteExternalStoragePermission + ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_CONTACTS);
-        hasWriteExternalStoragePermission = hasWriteExternalStoragePermission + ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_CONTACTS);
-        if (hasWriteExternalStoragePermission != 0) {
+        int permissionState = ContextCompat.checkSelfPermission(ActivityMain.this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        permissionState = permissionState + ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        permissionState = permissionState + ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_CONTACTS);
+        permissionState = permissionState + ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_CONTACTS);
+        if (permissionState != 0) {
             if (!android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE) && !android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) && !android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_CONTACTS) && !android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_CONTACTS)) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.WRITE_CONTACTS}, 100);

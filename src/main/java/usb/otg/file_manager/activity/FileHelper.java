@@ -331,13 +331,13 @@ public class FileHelper {
 		return mProgressDialog;
 	}
 	
-	public static Bitmap loadScaledBitmapResource(final Context context, final int resourseId, final int targetWidth, final int targetHeight)
+	public static Bitmap loadScaledBitmapResource(final Context context, final int resourceId, final int targetWidth, final int targetHeight)
 	{
 		Bitmap bitmap = null;
 
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inJustDecodeBounds = true;
-		bitmap = BitmapFactory.decodeResource(context.getResources(), resourseId, opts);
+		bitmap = BitmapFactory.decodeResource(context.getResources(), resourceId, opts);
 
 		int width = opts.outWidth;
 		int height = opts.outHeight;
@@ -364,7 +364,7 @@ public class FileHelper {
 		else finalHeight = height * targetWidth / width;
 		try
 		{
-			return Bitmap.createScaledBitmap(BitmapFactory.decodeResource(context.getResources(), resourseId, opts), finalWidth, finalHeight, true);
+			return Bitmap.createScaledBitmap(BitmapFactory.decodeResource(context.getResources(), resourceId, opts), finalWidth, finalHeight, true);
 		}
 		catch (OutOfMemoryError e)
 		{
