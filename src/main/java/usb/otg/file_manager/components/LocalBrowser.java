@@ -157,8 +157,8 @@ public class LocalBrowser extends Activity {
 		   				   loading = false;
 		   			   break;
 		   		   }
-		   		   // Target 1 is a grid thumbnail and target 0 a list one. The mode must match the mode at
-		   		   // queue time, so results from a previous filter are not drawn.
+		   		   // Target 1 is a grid thumbnail and target 0 a list one. The mode must match the
+		   		   // mode at queue time, so results from a previous filter are not drawn.
 		   		   if(Browser.fileBrowser.mode==mode && !fileAdapter.isEmpty() && fileAdapter.showGrid==true && target==1 && position>=gridView.getFirstVisiblePosition() && position<=gridView.getLastVisiblePosition() && path.equals(fileAdapter.getItemAt(position).getPath()) && StorageUtils.fileExists(FileHelper.gridThumbPath+"/"+fileName)) 
 		   		   {// grid
 		   			   ImageView icons = (ImageView)gridView.getChildAt(position-gridView.getFirstVisiblePosition()).findViewById(R.id.icon);
