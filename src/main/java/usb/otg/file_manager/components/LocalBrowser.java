@@ -1348,6 +1348,7 @@ public class LocalBrowser extends Activity {
 			else if(Browser.fileBrowser.mode == 4)
 			{
 				Browser.fileBrowser.selectedAlbum = -1;
+				Browser.fileBrowser.mode = 8;
 				handler.sendMessage(FileHelper.createMessage(10, 0));
 				return false;
 			}

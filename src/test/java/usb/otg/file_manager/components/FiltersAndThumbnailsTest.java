@@ -3,8 +3,11 @@ package usb.otg.file_manager.components;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -69,6 +72,24 @@ public class FiltersAndThumbnailsTest extends BrowserTestBase {
         filter(5);
         assertEquals(View.VISIBLE, browser.listView.getVisibility());
         assertEquals(View.GONE, browser.gridView.getVisibility());
+    }
+
+    @Test
+    public void backFromAnAlbumWhileItsThumbnailIsDoneShowsTheAlbumGrid() throws Exception {
+        image("DCIM/a.png", Color.RED, date(2024, 1, 15));
+        image("DCIM/b.png", Color.GREEN, date(2024, 1, 20));
+        image("Pictures/c.png", Color.BLUE, date(2024, 3, 10));
+        openBrowser();
+        filter(1);
+        browser.albumGrid.performItemClick(null, 1, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(1500);
+        browser.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        waitListed();
+        assertEquals("Photo(3)", title());
+        assertEquals(View.VISIBLE, browser.albumGrid.getVisibility());
+        idleUntil(() -> ((ImageView) browser.albumGrid.getChildAt(0).findViewById(R.id.icon)).getDrawable() != null
+                && ((ImageView) browser.albumGrid.getChildAt(1).findViewById(R.id.icon)).getDrawable() != null);
     }
 
     @Test
