@@ -83,7 +83,7 @@ public class CopyDeleteTest extends BrowserTestBase {
         assertEquals(1, shadowOf(picker).getResultCode());
         shadowOf(browser).receiveResult(request.intent, 1, shadowOf(picker).getResultIntent());
         File copy = new File(internal, "Download/a.png");
-        idleUntil(() -> copy.exists() && !browser.waitDialog.isShowing());
+        idleUntil(() -> browser.pendingOps.isEmpty() && !browser.waitDialog.isShowing());
         assertArrayEquals(Files.readAllBytes(a.toPath()), Files.readAllBytes(copy.toPath()));
 
         itemMenu("a.png", 1);
@@ -141,7 +141,7 @@ public class CopyDeleteTest extends BrowserTestBase {
         picker.okButton.performClick();
         shadowOf(browser).receiveResult(request.intent, 1, shadowOf(picker).getResultIntent());
         File copy = new File(internal, "Backup/sunset.png");
-        idleUntil(() -> copy.exists() && !browser.waitDialog.isShowing());
+        idleUntil(() -> browser.pendingOps.isEmpty() && !browser.waitDialog.isShowing());
 
         browser.filterIcons.get(1).performClick();
         waitListed();
